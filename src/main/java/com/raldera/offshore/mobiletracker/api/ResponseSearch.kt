@@ -1,0 +1,6 @@
+package com.raldera.offshore.mobiletracker.api
+
+/**
+ * Wraps the result list; equality compares the list contents element by element.
+ */
+data class ResponseSearch(var result:List<ResultDataClass>)

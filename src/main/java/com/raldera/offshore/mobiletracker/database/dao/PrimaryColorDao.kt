@@ -1,0 +1,27 @@
+package com.raldera.offshore.mobiletracker.database.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import com.raldera.offshore.mobiletracker.database.entitiy.PrimaryColorEntity
+
+@Dao
+interface PrimaryColorDao {
+
+    /**
+     * A new entity carries id 0, so each insert adds a row instead of replacing one.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insertPrimaryColor(primaryColorEntity: PrimaryColorEntity)
+
+    @Query("SELECT count(*) FROM primarycolorentity")
+    fun getTotalPrimaryColor():Int
+
+    /**
+     * Despite the name, this returns at most one row, the newest. It returns an empty list when no
+     * color is stored.
+     */
+    @Query("SELECT * FROM primarycolorentity ORDER BY id desc LIMIT 1")
+    fun getAllPrimaryColor():List<PrimaryColorEntity>
+}
