@@ -216,14 +216,14 @@ class SplashActivity : Activity(), PurchasesUpdatedListener {
                 responseCode = response.code()
                 if (responseCode == 200) {
                     val responseKeys: ResponseKeys? = response.body()
-                    val status = responseKeys?.getStatus()!!
+                    val status = responseKeys?.status!!
                     if (status.equals("success")) {
-                        sharedPreferenceManager.setInterstitial(response.body()!!.getKey_data().getInterstitial_key())
-                        sharedPreferenceManager.setRewardKey(response.body()!!.getKey_data().getReward_key())
-                        sharedPreferenceManager.setBanner(response.body()!!.getKey_data().getBanner_key())
-                        sharedPreferenceManager.setAppId(response.body()!!.getKey_data().getApp_id())
-                        sharedPreferenceManager.setAppOpenKey(response.body()!!.getKey_data().getApp_open_key())
-                        sharedPreferenceManager.setNativeKey(response.body()!!.getKey_data().getNative_key())
+                        sharedPreferenceManager.setInterstitial(response.body()!!.key_data.interstitial_key)
+                        sharedPreferenceManager.setRewardKey(response.body()!!.key_data.reward_key)
+                        sharedPreferenceManager.setBanner(response.body()!!.key_data.banner_key)
+                        sharedPreferenceManager.setAppId(response.body()!!.key_data.app_id)
+                        sharedPreferenceManager.setAppOpenKey(response.body()!!.key_data.app_open_key)
+                        sharedPreferenceManager.setNativeKey(response.body()!!.key_data.native_key)
                         globalFunction.setDynamicAppId()
                     }
                     if (totalIsd > 0 && totalStd > 0) {

@@ -35,7 +35,7 @@ class ActivityMoreFromUs : Activity() {
         tvActionbar.text = this!!.getString(R.string.more_from_us)
         // The loader stays up until onPageFinished hides it once the page has loaded.
         globalFunction.show_loader()
-        webview.settings.renderPriority = WebSettings.RenderPriority.HIGH
+        webview.settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
         webview.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         webview.settings.javaScriptEnabled = true
         webview.settings.setAppCacheEnabled(true)

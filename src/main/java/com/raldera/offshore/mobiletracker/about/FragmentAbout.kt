@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 
 import com.raldera.offshore.mobiletracker.R
 import com.raldera.offshore.mobiletracker.utility.GlobalFunction
+import com.raldera.offshore.mobiletracker.utility.lifecycleActivity
 import kotlinx.android.synthetic.main.about_us.view.*
 
 class FragmentAbout : Fragment() {

@@ -22,6 +22,13 @@ object APIClient {
      */
     private val gson = GsonBuilder().setLenient().create()
 
+    /**
+     * The system property mobiletracker.api.server (for example http://127.0.0.1:8089), when set,
+     * replaces the scheme and host of both base URLs; their paths stay.
+     */
+    private fun baseUrl(url: String): String =
+        System.getProperty("mobiletracker.api.server")?.let { url.replace(Regex("^https://[^/]+"), it) } ?: url
+
     fun getClient(): Retrofit? {
         val httpLoggingInterceptor = HttpLoggingInterceptor()
         // BASIC logs only the request and response lines, never headers or bodies.
@@ -38,7 +45,7 @@ object APIClient {
         // drop the client they just built.
         if (retrofit == null) {
             retrofit = Retrofit.Builder()
-                .baseUrl("https://mobiletracker.example/app_service/services_v1.0/")
+                .baseUrl(baseUrl("https://mobiletracker.example/app_service/services_v1.0/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(okHttpClient)
                 .build()
@@ -59,7 +66,7 @@ object APIClient {
 
         if (retrofitKey == null) {
             retrofitKey = Retrofit.Builder()
-                .baseUrl("https://keys.example/app/services/v1/")
+                .baseUrl(baseUrl("https://keys.example/app/services/v1/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(okHttpClient)
                 .build()

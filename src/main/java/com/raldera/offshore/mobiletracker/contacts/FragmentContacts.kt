@@ -155,7 +155,7 @@ class FragmentContacts : Fragment() {
         mobileTrackerDatabase = MobileTrackerDatabase.getMobileTrackerDatabase(activity as Context)!!
         val iSDCodesDAO: ISDCodesDao = mobileTrackerDatabase.isdCodesDAO()!!
         val iSDCodeEntity = iSDCodesDAO.getISDCodebyAlpha2(globalFunction.getCurrentalpha2())
-        alpha3 = iSDCodeEntity.getAlpha3()
+        alpha3 = iSDCodeEntity.alpha3
 
 
         initInterstitialAd()
@@ -247,8 +247,8 @@ class FragmentContacts : Fragment() {
         // Nothing happens when offline. A lookup needs both the contact's number and its name for
         // the result dialog.
         if (globalFunction.isConnectingToInternet()) {
-            val phone = contactsAdapter.getContactData(position).getPhone()
-            search(phone, contactsAdapter.getContactData(position).getName())
+            val phone = contactsAdapter.getContactData(position).phone
+            search(phone, contactsAdapter.getContactData(position).name)
         }
     }
 
@@ -350,7 +350,7 @@ class FragmentContacts : Fragment() {
     private fun search(mobile: String, name: String) {
         globalFunction.show_loader()
         var responseCode = 0
-        val retrofit = APIClient.client!!
+        val retrofit = APIClient.getClient()!!
         val apii = retrofit.create(APIInterface::class.java)
         // The country code sent is the lowercase alpha-3 code matched to the device's current
         // alpha-2 country in onCreateView.
@@ -379,11 +379,11 @@ class FragmentContacts : Fragment() {
                         } else {
                             // Only the first result is shown. An empty result list shows the
                             // not-found toast.
-                            if (response.body()?.getResult()!!.isNotEmpty()) {
+                            if (response.body()?.result!!.isNotEmpty()) {
 
-                                val rdc = response.body()?.getResult()!!.get(0)
-                                dialogResultContact(name,mobile,rdc.getOperator_name(),rdc.getOperator_state(),
-                                        rdc.getCountry_name(),rdc.getAlpha2())
+                                val rdc = response.body()?.result!!.get(0)
+                                dialogResultContact(name,mobile,rdc.operator_name,rdc.operator_state,
+                                        rdc.country_name,rdc.alpha2)
                             } else {
                                 globalFunction.showToast(getString(R.string.not_found))
                             }
@@ -426,7 +426,7 @@ class FragmentContacts : Fragment() {
 
         val displayMetrics = DisplayMetrics()
         activity!!.windowManager.defaultDisplay.getMetrics(displayMetrics)
-        val dpHeight = globalFunction.convertPixelsToDp(displayMetrics.heightPixels)
+        val dpHeight = globalFunction.convertPixelsToDp(displayMetrics.heightPixels.toFloat())
         // Screens taller than 500 dp pass true to loadDynamicBannerAd, and smaller ones pass
         // false.
         if (dpHeight > 500) {

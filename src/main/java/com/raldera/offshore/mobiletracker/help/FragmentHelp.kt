@@ -12,6 +12,7 @@ import com.raldera.offshore.mobiletracker.R
 import com.raldera.offshore.mobiletracker.api.HelpModel
 import com.raldera.offshore.mobiletracker.help.adapter.HelpAdapter
 import com.raldera.offshore.mobiletracker.utility.GlobalFunction
+import com.raldera.offshore.mobiletracker.utility.lifecycleActivity
 import java.util.ArrayList
 
 class FragmentHelp : Fragment() {

@@ -55,6 +55,7 @@ import com.raldera.offshore.mobiletracker.home.adapter.ResultAdapter
 import com.raldera.offshore.mobiletracker.utility.GlobalFunction
 import com.raldera.offshore.mobiletracker.utility.RecyclerItemClickListener
 import com.raldera.offshore.mobiletracker.utility.SharedPreferenceManager
+import com.raldera.offshore.mobiletracker.utility.lifecycleActivity
 import com.zplesac.connectionbuddy.ConnectionBuddy
 import com.zplesac.connectionbuddy.interfaces.NetworkRequestCheckListener
 
@@ -121,7 +122,7 @@ class FragmentHome : Fragment() {
         //dynamic banner ad
         val displayMetrics = DisplayMetrics()
         lifecycleActivity!!.windowManager.defaultDisplay.getMetrics(displayMetrics)
-        val screenHeightDp = globalFunction.convertPixelsToDp(displayMetrics.heightPixels)
+        val screenHeightDp = globalFunction.convertPixelsToDp(displayMetrics.heightPixels.toFloat())
         // Screens taller than 500dp get the larger banner variant. The result dialog uses the same
         // rule.
         if (screenHeightDp > 500) {
@@ -364,7 +365,7 @@ class FragmentHome : Fragment() {
         //dynamic banner ad
         val displayMetrics = DisplayMetrics()
         lifecycleActivity!!.windowManager.defaultDisplay.getMetrics(displayMetrics)
-        val screenHeightDp = globalFunction.convertPixelsToDp(displayMetrics.heightPixels)
+        val screenHeightDp = globalFunction.convertPixelsToDp(displayMetrics.heightPixels.toFloat())
         if (screenHeightDp > 500) {
             globalFunction.loadDynamicBannerAd(
                 true,
@@ -528,9 +529,9 @@ class FragmentHome : Fragment() {
         isdCodesModel.clear()
         // The list reference is replaced by the DAO result. Later dialogs use this new list, not
         // the one that was cleared.
-        isdCodesModel = mobileTrackerDatabase.isdCodesDAO()!!.allIsdCode
+        isdCodesModel = mobileTrackerDatabase.isdCodesDAO()!!.getAllIsdCode() as MutableList<ISDCodesEntity>
         val isdCodesEntity =
-            mobileTrackerDatabase.isdCodesDAO()!!.getISDCodebyAlpha2(globalFunction.currentalpha2)
+            mobileTrackerDatabase.isdCodesDAO()!!.getISDCodebyAlpha2(globalFunction.getCurrentalpha2())
 
         countryCode = isdCodesEntity.isdcode
         countryName = isdCodesEntity.country

@@ -39,6 +39,7 @@ import com.raldera.offshore.mobiletracker.home.adapter.ResultAdapter
 import com.raldera.offshore.mobiletracker.utility.GlobalFunction
 import com.raldera.offshore.mobiletracker.utility.RecyclerItemClickListener
 import com.raldera.offshore.mobiletracker.utility.SharedPreferenceManager
+import com.raldera.offshore.mobiletracker.utility.lifecycleActivity
 import com.zplesac.connectionbuddy.ConnectionBuddy
 import com.zplesac.connectionbuddy.interfaces.NetworkRequestCheckListener
 
@@ -141,7 +142,7 @@ class FragmentByCountryCode : Fragment() {
 
     fun getCurrentCountryData(){
         isdCodesModel.clear()
-        isdCodesModel = mobileTrackerDatabase.isdCodesDAO()!!.allIsdCode
+        isdCodesModel = mobileTrackerDatabase.isdCodesDAO()!!.getAllIsdCode() as MutableList<ISDCodesEntity>
         countryDropDownAdapter = CountryDropDownAdapter(lifecycleActivity!!, isdCodesModel, false)
         rootView.findViewById<RecyclerView>(R.id.rv_drop_down).adapter = countryDropDownAdapter
         // The list starts hidden until enough characters are typed.

@@ -41,6 +41,7 @@ import com.raldera.offshore.mobiletracker.home.adapter.ResultAdapter
 import com.raldera.offshore.mobiletracker.utility.GlobalFunction
 import com.raldera.offshore.mobiletracker.utility.RecyclerItemClickListener
 import com.raldera.offshore.mobiletracker.utility.SharedPreferenceManager
+import com.raldera.offshore.mobiletracker.utility.lifecycleActivity
 import com.zplesac.connectionbuddy.ConnectionBuddy
 import com.zplesac.connectionbuddy.interfaces.NetworkRequestCheckListener
 
@@ -71,10 +72,10 @@ class FragmentByCountryName : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         rootView = inflater.inflate(R.layout.isd_by_country_name, container, false)
-        globalFunction = GlobalFunction(lifecycleActivity!! as Activity?)
+        globalFunction = GlobalFunction(lifecycleActivity!! as Activity)
         mobileTrackerDatabase =
-            MobileTrackerDatabase.getMobileTrackerDatabase(lifecycleActivity!! as Context?)!!
-        sharedPreferenceManager = SharedPreferenceManager(lifecycleActivity!! as Context?)
+            MobileTrackerDatabase.getMobileTrackerDatabase(lifecycleActivity!! as Context)!!
+        sharedPreferenceManager = SharedPreferenceManager(lifecycleActivity!! as Context)
         globalFunction.setThemebgColor(rootView.findViewById(R.id.rv_drop_down))
         initInterstitialAd()
         rootView.findViewById<EditText>(R.id.etCountryName)
@@ -128,9 +129,9 @@ class FragmentByCountryName : Fragment() {
 
     fun getCurrentCountryData() {
         isdCodesModel.clear()
-        isdCodesModel = mobileTrackerDatabase.isdCodesDAO()!!.allIsdCode
+        isdCodesModel = mobileTrackerDatabase.isdCodesDAO()!!.getAllIsdCode() as MutableList<ISDCodesEntity>
         countryDropDownAdapter =
-            CountryDropDownAdapter(lifecycleActivity!! as Activity?, isdCodesModel, true)
+            CountryDropDownAdapter(lifecycleActivity!! as Activity, isdCodesModel, true)
         rootView.findViewById<RecyclerView>(R.id.rv_drop_down).setAdapter(countryDropDownAdapter)
         // The dropdown stays hidden until the text watcher sees at least two characters.
         rootView.findViewById<View>(R.id.rv_drop_down).visibility = View.GONE

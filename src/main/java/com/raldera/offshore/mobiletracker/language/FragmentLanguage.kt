@@ -18,6 +18,7 @@ import com.raldera.offshore.mobiletracker.language.adapter.LanguageAdapter
 import com.raldera.offshore.mobiletracker.utility.GlobalFunction
 import com.raldera.offshore.mobiletracker.utility.RecyclerItemClickListener
 import com.raldera.offshore.mobiletracker.utility.SharedPreferenceManager
+import com.raldera.offshore.mobiletracker.utility.lifecycleActivity
 
 /**
  * Lists languages from resource arrays, confirms the choice in a dialog, stores its code, and

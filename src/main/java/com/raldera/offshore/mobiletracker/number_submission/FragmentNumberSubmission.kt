@@ -31,6 +31,7 @@ import com.raldera.offshore.mobiletracker.database.entitiy.ISDCodesEntity
 import com.raldera.offshore.mobiletracker.home.adapter.CountryDropDownAdapter
 import com.raldera.offshore.mobiletracker.utility.GlobalFunction
 import com.raldera.offshore.mobiletracker.utility.RecyclerItemClickListener
+import com.raldera.offshore.mobiletracker.utility.lifecycleActivity
 
 import java.util.Locale
 
@@ -264,7 +265,7 @@ class FragmentNumberSubmission : Fragment() {
         // The field is pointed at the list the DAO returns, so clear() only empties the previous
         // list. Each dialog's adapter is built over whichever list the field holds when the dialog
         // opens.
-        isdCodesModel = mobileTrackerDatabase.isdCodesDAO()!!.getAllIsdCode()
+        isdCodesModel = mobileTrackerDatabase.isdCodesDAO()!!.getAllIsdCode() as MutableList<ISDCodesEntity>
 
         val ISDCode=mobileTrackerDatabase.isdCodesDAO()!!.getISDCodebyAlpha2(globalFunction.getCurrentalpha2())
         countryCode=ISDCode.isdcode

@@ -21,6 +21,7 @@ import com.raldera.offshore.mobiletracker.R
 import com.raldera.offshore.mobiletracker.api.PremiumDataModel
 import com.raldera.offshore.mobiletracker.premium.adapter.PremiumAdapter
 import com.raldera.offshore.mobiletracker.utility.GlobalFunction
+import com.raldera.offshore.mobiletracker.utility.lifecycleActivity
 
 class FragmentPremium : Fragment(), PurchasesUpdatedListener {
 
@@ -123,28 +124,28 @@ class FragmentPremium : Fragment(), PurchasesUpdatedListener {
             val skuType = currentPurchase.skus
             if (skuType.contains("full_combo") && currentPurchase.purchaseState == 1) {
                 for (i in premiumDataModel.indices) {
-                    premiumDataModel[i].setPurchased(true)
+                    premiumDataModel[i].isPurchased = true
                 }
             } else if (skuType.contains("ad_unlimited") && currentPurchase.purchaseState == 1) {
                 for (i in premiumDataModel.indices) {
-                    if (premiumDataModel[i].getId() == "ad_unlimited") {
-                        premiumDataModel[i].setPurchased(true)
+                    if (premiumDataModel[i].id == "ad_unlimited") {
+                        premiumDataModel[i].isPurchased = true
                     }
                 }
             } else if (skuType.contains("theme_unlimited") && currentPurchase.purchaseState == 1) {
                 for (i in premiumDataModel.indices) {
-                    if (premiumDataModel[i].getId() == "ad_unlimited"
-                        || premiumDataModel[i].getId() == "theme_unlimited"
+                    if (premiumDataModel[i].id == "ad_unlimited"
+                        || premiumDataModel[i].id == "theme_unlimited"
                     ) {
-                        premiumDataModel[i].setPurchased(true)
+                        premiumDataModel[i].isPurchased = true
                     }
                 }
             } else if (skuType.contains("unlimited_query") && currentPurchase.purchaseState == 1) {
                 for (i in premiumDataModel.indices) {
-                    if (premiumDataModel[i].getId() == "ad_unlimited"
-                        || premiumDataModel[i].getId() == "unlimited_query"
+                    if (premiumDataModel[i].id == "ad_unlimited"
+                        || premiumDataModel[i].id == "unlimited_query"
                     ) {
-                        premiumDataModel[i].setPurchased(true)
+                        premiumDataModel[i].isPurchased = true
                     }
                 }
             }

@@ -20,6 +20,7 @@ import com.raldera.offshore.mobiletracker.api.PremiumDataModel
 import com.raldera.offshore.mobiletracker.premium.adapter.PremiumAdapter
 import com.raldera.offshore.mobiletracker.utility.GlobalFunction
 import com.raldera.offshore.mobiletracker.utility.Security
+import com.raldera.offshore.mobiletracker.utility.lifecycleActivity
 import java.io.IOException
 
 /**
@@ -173,7 +174,7 @@ class _FragmentPremium : Fragment(), PurchasesUpdatedListener {
                 // A row is marked only when a verified purchase is PURCHASED, not PENDING, and one
                 // of its SKU strings contains the row id.
                 if (skuIds.any { it.contains(premiumDataModel.get(j).id) } && purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
-                    premiumDataModel.get(j).setPurchased(true)
+                    premiumDataModel.get(j).isPurchased = true
                 }
             }
         }

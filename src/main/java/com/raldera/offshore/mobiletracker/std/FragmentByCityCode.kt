@@ -40,6 +40,7 @@ import com.raldera.offshore.mobiletracker.home.adapter.ResultAdapter
 import com.raldera.offshore.mobiletracker.utility.GlobalFunction
 import com.raldera.offshore.mobiletracker.utility.RecyclerItemClickListener
 import com.raldera.offshore.mobiletracker.utility.SharedPreferenceManager
+import com.raldera.offshore.mobiletracker.utility.lifecycleActivity
 import com.zplesac.connectionbuddy.ConnectionBuddy
 import com.zplesac.connectionbuddy.interfaces.NetworkRequestCheckListener
 
@@ -141,7 +142,7 @@ class FragmentByCityCode : Fragment() {
         // The previous list is emptied before the reference is replaced with the DAO result, and a
         // new adapter is built around the new list.
         stdCodesModel.clear()
-        stdCodesModel = mobileTrackerDatabase.stdCodesDAO()!!.allSTDCodes
+        stdCodesModel = mobileTrackerDatabase.stdCodesDAO()!!.getAllSTDCodes() as MutableList<STDCodesEntity>
         cityDropDownAdapter = CityDropDownAdapter(
             lifecycleActivity!! as Activity,
             stdCodesModel,

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.raldera.offshore.mobiletracker.R
 import com.raldera.offshore.mobiletracker.utility.GlobalFunction
+import com.raldera.offshore.mobiletracker.utility.lifecycleActivity
 import java.util.ArrayList
 
 /**

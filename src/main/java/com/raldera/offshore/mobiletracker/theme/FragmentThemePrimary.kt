@@ -181,7 +181,7 @@ class FragmentThemePrimary : Fragment() {
         dialog.window!!.setDimAmount(0.6f)
         val lp = WindowManager.LayoutParams()
         lp.copyFrom(dialog.window!!.attributes)
-        lp.width = globalFunction.screenWidth - globalFunction.convertDpToPixel(40F).toInt()
+        lp.width = globalFunction.getScreenWidth() - globalFunction.convertDpToPixel(40F).toInt()
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
         lp.gravity = Gravity.CENTER
 
@@ -263,15 +263,15 @@ class FragmentThemePrimary : Fragment() {
                     if (themeModel[position].colorCode != sharedPreferenceManager.textColor){
                         for (i in themeModel.indices){
                             if (i == position) {
-                                themeModel[i].selected = true
+                                themeModel[i].isSelected = true
                                 sharedPreferenceManager.setThemeColor(themeModel[i].colorCode)
-                            } else themeModel[i].selected = false
+                            } else themeModel[i].isSelected = false
                         }
                     } else globalFunction.showToast(getString(R.string.color_cannot_dame))
 
                     // Only one swatch across both lists is marked selected, so choosing a preset
                     // clears every custom selection.
-                    for (i in themeCustomModel.indices){ themeCustomModel[i].selected = false }
+                    for (i in themeCustomModel.indices){ themeCustomModel[i].isSelected = false }
 
                     themeAdapter.notifyDataSetChanged()
                     themeCustomAdapter.notifyDataSetChanged()
@@ -280,14 +280,14 @@ class FragmentThemePrimary : Fragment() {
 
                     // The same rule applies the other way: choosing a custom color clears every
                     // preset selection.
-                    for (i in themeModel.indices){ themeModel[i].selected = false }
+                    for (i in themeModel.indices){ themeModel[i].isSelected = false }
 
                     if (themeCustomModel[position].colorCode != sharedPreferenceManager.textColor){
                         for (i in themeCustomModel.indices){
                             if (i == position) {
-                                themeCustomModel[i].selected = true
+                                themeCustomModel[i].isSelected = true
                                 sharedPreferenceManager.setThemeColor(themeCustomModel[i].colorCode)
-                            } else themeCustomModel[i].selected = false
+                            } else themeCustomModel[i].isSelected = false
                         }
                     } else globalFunction.showToast(getString(R.string.color_cannot_dame))
 

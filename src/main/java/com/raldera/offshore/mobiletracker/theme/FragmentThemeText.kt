@@ -23,6 +23,7 @@ import com.raldera.offshore.mobiletracker.theme.adapter.ThemeAdapter
 import com.raldera.offshore.mobiletracker.utility.GlobalFunction
 import com.raldera.offshore.mobiletracker.utility.RecyclerItemClickListener
 import com.raldera.offshore.mobiletracker.utility.SharedPreferenceManager
+import com.raldera.offshore.mobiletracker.utility.lifecycleActivity
 import com.skydoves.colorpickerview.ColorPickerView
 import com.skydoves.colorpickerview.listeners.ColorListener
 
@@ -149,7 +150,7 @@ class FragmentThemeText : Fragment() {
         lp.copyFrom(dialog.window!!.attributes)
         // This leaves a 40 dp margin in total. At density 3.0 that is 120 px, so a 1080 px screen
         // gives a 960 px wide dialog.
-        lp.width = globalFunction.screenWidth - globalFunction.convertDpToPixel(40f).toInt()
+        lp.width = globalFunction.getScreenWidth() - globalFunction.convertDpToPixel(40f).toInt()
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
         lp.gravity = Gravity.CENTER
 
@@ -208,10 +209,10 @@ class FragmentThemeText : Fragment() {
                 if (themeModel[position].colorCode != sharedPreferenceManager.themeColor) {
                     for (i in 0 until themeModel.size) {
                         if (i == position) {
-                            themeModel[i].setSelected(true)
+                            themeModel[i].isSelected = true
                             sharedPreferenceManager.setTextColor(themeModel[i].colorCode)
                         } else {
-                            themeModel[i].setSelected(false)
+                            themeModel[i].isSelected = false
                         }
                     }
                 } else {
@@ -220,7 +221,7 @@ class FragmentThemeText : Fragment() {
                 // Selection is exclusive across both lists: choosing a preset clears every custom
                 // mark.
                 for (i in 0 until themeCustomModel.size) {
-                    themeCustomModel[i].setSelected(false)
+                    themeCustomModel[i].isSelected = false
                 }
 
                 themeAdapter.notifyDataSetChanged()
@@ -228,15 +229,15 @@ class FragmentThemeText : Fragment() {
             } else {
                 // Choosing a custom color clears every preset mark.
                 for (i in 0 until themeModel.size) {
-                    themeModel[i].setSelected(false)
+                    themeModel[i].isSelected = false
                 }
                 if (themeCustomModel[position].colorCode != sharedPreferenceManager.themeColor) {
                     for (i in 0 until themeCustomModel.size) {
                         if (i == position) {
-                            themeCustomModel[i].setSelected(true)
+                            themeCustomModel[i].isSelected = true
                             sharedPreferenceManager.setTextColor(themeCustomModel[i].colorCode)
                         } else {
-                            themeCustomModel[i].setSelected(false)
+                            themeCustomModel[i].isSelected = false
                         }
                     }
                 } else {
