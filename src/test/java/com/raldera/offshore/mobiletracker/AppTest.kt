@@ -1,24 +1,53 @@
 package com.raldera.offshore.mobiletracker
 
 import android.app.Activity
+import android.app.Dialog
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.location.Address
+import android.location.Geocoder
+import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.provider.ContactsContract
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.raldera.offshore.mobiletracker.database.MobileTrackerDatabase
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.util.Locale
 
 /**
  * What the tests share: a fresh database per test, running the main looper until background work
  * (the calls to the stub server) has answered, and starting the app as Android would.
  */
 abstract class AppTest {
+
+    /**
+     * Retrofit calls back on the main thread only on Android, which it tells by java.vm.name.
+     * OkHttp, which reads the same name, keeps its plain JVM platform (it is read first).
+     */
+    @Before
+    fun androidRuntime() {
+        okhttp3.internal.platform.Platform.get()
+        System.setProperty("java.vm.name", "Dalvik")
+    }
 
     @Before
     fun freshDatabase() {
@@ -48,7 +77,7 @@ abstract class AppTest {
     /** Launches the manifest's launcher activity and follows it to the main screen. */
     fun startApp(): MainActivity {
         val launcher = requireNotNull(
-            org.robolectric.RuntimeEnvironment.getApplication().packageManager
+            RuntimeEnvironment.getApplication().packageManager
                 .getLaunchIntentForPackage(BuildConfig.APPLICATION_ID)
         )
         val splash = Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().get()
@@ -72,4 +101,99 @@ abstract class AppTest {
     }
 
     fun texts(activity: Activity) = texts(activity.window.decorView)
+
+    fun grant(vararg permissions: String) =
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
+
+    /** The destination fragment that the main screen shows. */
+    fun shown(main: MainActivity): Fragment =
+        main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments[0]
+
+    /** Taps a drawer item, as a person would. */
+    fun openDrawerItem(main: MainActivity, id: Int) {
+        main.navView.menu.performIdentifierAction(id, 0)
+        idleUntil("the destination to open") { main.navController.currentDestination?.id == id }
+    }
+
+    fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    fun type(field: EditText, text: String) {
+        field.setText(text)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Lays the list out on a phone-sized screen and returns its row at the position. */
+    fun rowAt(list: RecyclerView, position: Int): View {
+        var row: View? = null
+        idleUntil("row $position of the list") {
+            list.measure(
+                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST)
+            )
+            list.layout(0, 0, list.measuredWidth, list.measuredHeight)
+            row = list.layoutManager!!.findViewByPosition(position)
+            row != null
+        }
+        return row!!
+    }
+
+    /** Taps the row of a list at the position, as a person would. */
+    fun tapRow(list: RecyclerView, position: Int) {
+        val row = rowAt(list, position)
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        val time = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The device's place search, for the tests: Geocoder looks places up in a small table. */
+    @Implements(Geocoder::class)
+    class Places {
+        @Implementation
+        fun getFromLocationName(name: String, maxResults: Int): List<Address> =
+            PLACES[name]?.let { (latitude, longitude) ->
+                listOf(Address(Locale.ENGLISH).also { it.latitude = latitude; it.longitude = longitude })
+            } ?: emptyList()
+
+        companion object {
+            val PLACES = mapOf("India" to (20.5 to 78.9), "Germany" to (51.1 to 10.4), "Delhi" to (28.6 to 77.2))
+        }
+    }
+
+    /** The device's contacts, for the tests: a small contacts provider over a list. */
+    class Contacts : ContentProvider() {
+        override fun onCreate() = true
+
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor {
+            val path = uri.pathSegments
+            return when (path[0]) {
+                "contacts" -> MatrixCursor(arrayOf(ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
+                    ContactsContract.Contacts.PHOTO_URI, ContactsContract.Contacts.HAS_PHONE_NUMBER)).apply {
+                    PEOPLE.forEachIndexed { i, (name, _) -> addRow(arrayOf<Any?>("$i", name, null, 1)) }
+                }
+                "data" -> MatrixCursor(arrayOf(ContactsContract.CommonDataKinds.Phone.NUMBER)).apply {
+                    addRow(arrayOf<Any?>(PEOPLE[args!![0].toInt()].second))
+                }
+                else -> MatrixCursor(arrayOf(ContactsContract.PhoneLookup.DISPLAY_NAME)).apply {
+                    PEOPLE.filter { it.second == path.last().filter(Char::isDigit) }.forEach { addRow(arrayOf<Any?>(it.first)) }
+                }
+            }
+        }
+
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+
+        companion object {
+            /** Name and number of each contact, in the provider's own order. */
+            val PEOPLE = listOf("Zoe Berlin" to "03012345678", "Anna India" to "9876543210", "Max Mobile" to "015123456789")
+
+            fun install() {
+                Robolectric.setupContentProvider(Contacts::class.java, ContactsContract.AUTHORITY)
+            }
+        }
+    }
 }
