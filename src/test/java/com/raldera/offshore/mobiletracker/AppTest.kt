@@ -20,6 +20,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.TestPurchases
 import com.raldera.offshore.mobiletracker.database.MobileTrackerDatabase
 import org.junit.After
 import org.junit.Before
@@ -58,7 +59,10 @@ abstract class AppTest {
     }
 
     @After
-    fun closeDatabase() = freshDatabase()
+    fun closeDatabase() {
+        freshDatabase()
+        TestPurchases.clear()
+    }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
     fun idleUntil(what: String, condition: () -> Boolean) {

@@ -29,7 +29,7 @@ class MainScreenTest : AppTest() {
         assertEquals("stub-banner/0002", preferences.getBanner())
         assertFalse(preferences.adUnlimited)
         assertEquals(main.getString(R.string.home), main.supportActionBar!!.title.toString())
-        assertTrue(texts(main).contains("India"))
+        assertTrue(texts(main).containsAll(listOf("India", "Ad")))
     }
 
     @Test
