@@ -19,7 +19,9 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.android.billingclient.api.TestPurchases
 import com.raldera.offshore.mobiletracker.database.MobileTrackerDatabase
 import org.junit.After
@@ -117,6 +119,16 @@ abstract class AppTest {
     fun openDrawerItem(main: MainActivity, id: Int) {
         main.navView.menu.performIdentifierAction(id, 0)
         idleUntil("the destination to open") { main.navController.currentDestination?.id == id }
+    }
+
+    /** Opens the destination and returns the page of its pager at the position. */
+    fun pagerPage(main: MainActivity, destination: Int, pager: Int, position: Int): Fragment {
+        openDrawerItem(main, destination)
+        val viewPager = shown(main).requireView().findViewById<ViewPager>(pager)
+        viewPager.currentItem = position
+        val page = (viewPager.adapter as FragmentStatePagerAdapter).getItem(position)
+        idleUntil("the page") { page.view != null }
+        return page
     }
 
     fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()

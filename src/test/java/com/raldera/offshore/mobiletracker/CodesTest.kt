@@ -3,9 +3,7 @@ package com.raldera.offshore.mobiletracker
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,16 +12,6 @@ import org.robolectric.RobolectricTestRunner
 /** Jobs 6 and 7: ISD codes by country name and code, STD codes by city name and code. */
 @RunWith(RobolectricTestRunner::class)
 class CodesTest : AppTest() {
-
-    /** Opens the destination and returns the page of its pager at the position. */
-    private fun page(main: MainActivity, destination: Int, pager: Int, position: Int): Fragment {
-        openDrawerItem(main, destination)
-        val viewPager = shown(main).requireView().findViewById<ViewPager>(pager)
-        viewPager.currentItem = position
-        val page = (viewPager.adapter as FragmentStatePagerAdapter).getItem(position)
-        idleUntil("the page") { page.view != null }
-        return page
-    }
 
     /** Types into the page's field; returns what the list then shows. One letter shows none. */
     private fun search(page: Fragment, field: Int, text: String, expected: Int): List<String> {
@@ -48,14 +36,14 @@ class CodesTest : AppTest() {
     @Test
     fun isdCodesByCountryNameAndByCode() {
         val main = startApp()
-        val byName = page(main, R.id.nav_menu_isd, R.id.viewpagerISD, 0)
+        val byName = pagerPage(main, R.id.nav_menu_isd, R.id.viewpagerISD, 0)
         assertEquals(listOf("Germany", "+49"), search(byName, R.id.etCountryName, "germany", 1))
         assertEquals(
             listOf("ISD Code :", "+49", "Country :", "Germany", "Alpha-2 :", "DE", "Alpha-3 :", "DEU"), open(byName)
         )
         latestDialog().dismiss()
 
-        val byCode = page(main, R.id.nav_menu_isd, R.id.viewpagerISD, 1)
+        val byCode = pagerPage(main, R.id.nav_menu_isd, R.id.viewpagerISD, 1)
         assertEquals(listOf("Germany", "+49", "Sudan", "+249"), search(byCode, R.id.etCountryCode, "49", 2))
         assertEquals("+49", open(byCode)[1])
     }
@@ -63,12 +51,12 @@ class CodesTest : AppTest() {
     @Test
     fun stdCodesByCityNameAndByCode() {
         val main = startApp()
-        val byName = page(main, R.id.nav_menu_std, R.id.viewpagerSTD, 0)
+        val byName = pagerPage(main, R.id.nav_menu_std, R.id.viewpagerSTD, 0)
         assertEquals(listOf("Delhi", "+011"), search(byName, R.id.etCityName, "delhi", 1))
         assertEquals(listOf("STD Code :", "011", "City :", "Delhi"), open(byName))
         latestDialog().dismiss()
 
-        val byCode = page(main, R.id.nav_menu_std, R.id.viewpagerSTD, 1)
+        val byCode = pagerPage(main, R.id.nav_menu_std, R.id.viewpagerSTD, 1)
         assertEquals(listOf("Mumbai", "+022"), search(byCode, R.id.etCityName, "022", 1))
         assertEquals("Mumbai", open(byCode)[3])
     }

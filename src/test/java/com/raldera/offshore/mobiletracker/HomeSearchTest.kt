@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputEditText
 import com.raldera.offshore.mobiletracker.home.ActivityMap
 import com.raldera.offshore.mobiletracker.home.FragmentHome
-import com.raldera.offshore.mobiletracker.home.adapter.ResultAdapter
 import com.raldera.offshore.mobiletracker.utility.SharedPreferenceManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -129,6 +128,14 @@ class HomeSearchTest : AppTest() {
         home.rootView.findViewById<AppCompatButton>(R.id.btnSearch).performClick()
         latestDialog().findViewById<AppCompatButton>(R.id.btnBuy).performClick()
         idleUntil("the premium screen") { main.navController.currentDestination?.id == R.id.nav_menu_premium }
+    }
+
+    @Test
+    fun searchesWithNoLoadedAdRunButAreNotCounted() {
+        idleUntil("the interstitial to load") { home.interstitial != null }
+        home.interstitial = null
+        search("9876543210")
+        assertEquals(0, freeSearchesUsed())
     }
 
     @Test

@@ -4,9 +4,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatButton
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import com.android.billingclient.api.TestPurchases
 import com.raldera.offshore.mobiletracker.database.MobileTrackerDatabase
 import com.raldera.offshore.mobiletracker.utility.SharedPreferenceManager
@@ -26,12 +24,7 @@ class ThemeTest : AppTest() {
 
     private fun page(position: Int): Fragment {
         main = startApp()
-        openDrawerItem(main, R.id.nav_menu_theme)
-        val pager = shown(main).requireView().findViewById<ViewPager>(R.id.viewpagerTHEME)
-        pager.currentItem = position
-        val page = (pager.adapter as FragmentStatePagerAdapter).getItem(position)
-        idleUntil("the page") { page.view != null }
-        return page
+        return pagerPage(main, R.id.nav_menu_theme, R.id.viewpagerTHEME, position)
     }
 
     private fun presets(page: Fragment) = page.requireView().findViewById<RecyclerView>(R.id.rvTheme)
