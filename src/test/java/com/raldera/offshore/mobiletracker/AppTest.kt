@@ -44,10 +44,14 @@ abstract class AppTest {
 
     /**
      * Retrofit calls back on the main thread only on Android, which it tells by java.vm.name.
-     * OkHttp, which reads the same name, keeps its plain JVM platform (it is read first).
+     * OkHttp, which reads the same name, keeps its plain JVM platform: it is set up first, with
+     * the machine's own name (kept aside, since each sandbox sets it up anew).
      */
     @Before
     fun androidRuntime() {
+        val machine = System.getProperty("test.java.vm.name") ?: System.getProperty("java.vm.name")
+        System.setProperty("test.java.vm.name", machine)
+        System.setProperty("java.vm.name", machine)
         okhttp3.internal.platform.Platform.get()
         System.setProperty("java.vm.name", "Dalvik")
     }
