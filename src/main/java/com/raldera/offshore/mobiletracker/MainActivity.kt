@@ -137,6 +137,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         } else {
             if (doubleBackToExitPressedOnce) {
                 finish()
+                return
             }
             doubleBackToExitPressedOnce = true
             val message = getString(R.string.backpress)

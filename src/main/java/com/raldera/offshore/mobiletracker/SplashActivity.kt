@@ -33,6 +33,7 @@ class SplashActivity : Activity(), PurchasesUpdatedListener {
     var totalIsd: Int = 0
     var totalStd: Int = 0
     var totalprimary: Int = 0
+    var adWaits: Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState);
@@ -47,6 +48,9 @@ class SplashActivity : Activity(), PurchasesUpdatedListener {
         Log.d("totalprimary->", totalprimary.toString())
         if (globalFunction.isConnectingToInternet()) {
             getKeys()
+        } else if (totalIsd > 0 && totalStd > 0) {
+            // Offline, the stored codes are enough to open the main screen.
+            setIntent()
         }
     }
 
@@ -95,6 +99,8 @@ class SplashActivity : Activity(), PurchasesUpdatedListener {
                     runOnUiThread {
                         if (globalFunction.isConnectingToInternet()) {
                             createTimer(5L, application as MyApplication)
+                        } else {
+                            setIntent()
                         }
                     }
 
@@ -103,6 +109,8 @@ class SplashActivity : Activity(), PurchasesUpdatedListener {
                     runOnUiThread {
                         if (globalFunction.isConnectingToInternet()) {
                             createTimer(5L, application as MyApplication)
+                        } else {
+                            setIntent()
                         }
                     }
                 }
@@ -112,6 +120,8 @@ class SplashActivity : Activity(), PurchasesUpdatedListener {
                 runOnUiThread {
                     if (globalFunction.isConnectingToInternet()) {
                         createTimer(5L, application as MyApplication)
+                    } else {
+                        setIntent()
                     }
                 }
             }
@@ -173,8 +183,8 @@ class SplashActivity : Activity(), PurchasesUpdatedListener {
                                     )
                                 )
                         }
-                        setupInappPurchase()
                     }
+                    setupInappPurchase()
                     globalFunction.hide_loader()
                 } else {
                     setupInappPurchase()
@@ -278,9 +288,13 @@ class SplashActivity : Activity(), PurchasesUpdatedListener {
                                 override fun onNotReadyListner() {
                                     countDownTimer!!.cancel()
                                     runOnUiThread {
-                                        if (globalFunction.isConnectingToInternet()) {
+                                        // The ad is waited for twice more at most; offline, or
+                                        // after that, the main screen opens without it.
+                                        if (globalFunction.isConnectingToInternet() && adWaits++ < 2) {
                                             createTimer(5L, application as MyApplication)
 
+                                        } else {
+                                            setIntent()
                                         }
                                     }
                                 }

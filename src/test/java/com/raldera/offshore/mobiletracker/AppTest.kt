@@ -17,6 +17,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.Filterable
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentStatePagerAdapter
@@ -25,6 +26,7 @@ import androidx.viewpager.widget.ViewPager
 import com.android.billingclient.api.TestPurchases
 import com.raldera.offshore.mobiletracker.database.MobileTrackerDatabase
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -135,7 +137,31 @@ abstract class AppTest {
         return page
     }
 
+    /** Leaves the destination for home and comes back to it, to the same screen on the stack. */
+    fun leaveAndReturn(main: MainActivity, destination: Int) {
+        openDrawerItem(main, R.id.nav_menu_home)
+        main.navController.popBackStack()
+        idleUntil("the return") { main.navController.currentDestination?.id == destination }
+    }
+
     fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    /** Runs the main looper for a second, for background work that should not come. */
+    fun settle() = repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+
+    /**
+     * Filters the adapter's rows as its search field does. The filter's own thread may only work
+     * out the result: the rows shown change when the main thread takes it.
+     */
+    fun filterOnMainThread(adapter: RecyclerView.Adapter<*>, query: String, expected: Int) {
+        val filter = (adapter as Filterable).filter
+        val shown = adapter.itemCount
+        filter.javaClass.getDeclaredMethod("performFiltering", CharSequence::class.java)
+            .apply { isAccessible = true }.invoke(filter, query)
+        assertEquals(shown, adapter.itemCount)
+        filter.filter(query)
+        idleUntil("the filter") { adapter.itemCount == expected }
+    }
 
     fun type(field: EditText, text: String) {
         field.setText(text)

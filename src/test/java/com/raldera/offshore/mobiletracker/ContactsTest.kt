@@ -3,13 +3,16 @@ package com.raldera.offshore.mobiletracker
 import android.Manifest
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.raldera.offshore.mobiletracker.contacts.FragmentContacts
+import com.raldera.offshore.mobiletracker.utility.SharedPreferenceManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /** Job 5: the device contacts, sorted and filtered by name, each looked up with a tap. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,6 +40,8 @@ class ContactsTest : AppTest() {
         assertEquals(listOf("M", "Max Mobile", "015123456789"), texts(list))
         type(name, "")
         idleUntil("the whole list") { list.adapter!!.itemCount == 3 }
+        filterOnMainThread(list.adapter!!, "zoe", 1)
+        filterOnMainThread(list.adapter!!, "", 3)
 
         tapRow(list, 0)
         idleUntil("the result dialog") { latestDialog().findViewById<RecyclerView>(R.id.rvResult) != null }
@@ -52,5 +57,21 @@ class ContactsTest : AppTest() {
         val contacts = shown(main) as FragmentContacts
         assertEquals(View.VISIBLE, contacts.rootView.findViewById<TextView>(R.id.tv_no_data).visibility)
         assertEquals(main.getString(R.string.allow_permission), lastToast())
+    }
+
+    @Test
+    fun aClosedRewardDialogStopsItsCountdown() {
+        Contacts.install()
+        grant(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
+        val main = startApp()
+        SharedPreferenceManager(main).apply { dailyQuery = 5; prevSearch = System.currentTimeMillis() + 3000L }
+        openDrawerItem(main, R.id.nav_menu_contacts)
+        val list = (shown(main) as FragmentContacts).rootView.findViewById<RecyclerView>(R.id.rvContacts)
+        tapRow(list, 0)
+        latestDialog().findViewById<ImageView>(R.id.ivClose).performClick()
+        val dialogs = ShadowDialog.getShownDialogs().size
+        advance(5)
+        settle()
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
     }
 }

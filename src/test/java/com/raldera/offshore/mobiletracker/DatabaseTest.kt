@@ -26,7 +26,7 @@ class DatabaseTest : AppTest() {
         isd.insertISDCode(ISDCodesEntity(0, "India", "91", "IN", "IND"))
         assertEquals(listOf("Austria", "India"), isd.getAllIsdCode().map { it.country })
         assertEquals(2, isd.getTotalIsdCode())
-        assertEquals("IND", isd.getISDCodebyAlpha2("IN").alpha3)
+        assertEquals("IND", isd.getISDCodebyAlpha2("IN")!!.alpha3)
         assertNull(isd.getISDCodebyAlpha2("DE"))
 
         val std = database.stdCodesDAO()

@@ -30,4 +30,12 @@ class GlobalFunctionTest : AppTest() {
         global.handleFailure(401, "")
         assertNull(lastToast())
     }
+
+    @Test
+    fun messageTimesKeepNoonInTheAfternoon() {
+        val global = GlobalFunction(Robolectric.buildActivity(Activity::class.java).setup().get())
+        assertEquals("12:30 PM", global.formatMessageTime("2024-05-01 12:30:00"))
+        assertEquals("2024-05-01 12:30 PM", global.formatMessageDateTime("2024-05-01 12:30:00"))
+        assertEquals("2024-05-01 12:05 AM", global.formatMessageDateTime("2024-05-01 00:05:00"))
+    }
 }

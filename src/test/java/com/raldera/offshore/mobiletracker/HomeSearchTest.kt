@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Dialog
 import android.content.Intent
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
@@ -19,8 +20,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 3 and 4: the home search, its quota and lock, and the actions of the result dialog. */
@@ -176,5 +177,17 @@ class HomeSearchTest : AppTest() {
         val mapView = mapScreen.findViewById<TextView>(R.id.mvSearch)
         idleUntil("the marker") { mapView.text.startsWith("India (20.5, 78.9)") }
         assertEquals(main.getString(R.string.map), mapScreen.findViewById<TextView>(R.id.tvActionbar).text.toString())
+    }
+
+    @Test
+    fun aClosedRewardDialogStopsItsCountdown() {
+        SharedPreferenceManager(main).apply { dailyQuery = 5; prevSearch = System.currentTimeMillis() + 3000L }
+        type(home.rootView.findViewById(R.id.etMobile), "9876543210")
+        home.rootView.findViewById<AppCompatButton>(R.id.btnSearch).performClick()
+        latestDialog().findViewById<ImageView>(R.id.ivClose).performClick()
+        val dialogs = ShadowDialog.getShownDialogs().size
+        advance(5)
+        settle()
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
     }
 }

@@ -2,6 +2,9 @@ package com.raldera.offshore.mobiletracker
 
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.NetworkInfo.DetailedState
 import android.widget.ImageView
 import com.raldera.offshore.mobiletracker.database.MobileTrackerDatabase
 import com.raldera.offshore.mobiletracker.utility.SharedPreferenceManager
@@ -10,8 +13,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
 
 /** Jobs 1, 2 and 15: the start through the splash, the main screen's drawer, ads on the way. */
 @RunWith(RobolectricTestRunner::class)
@@ -22,7 +28,7 @@ class MainScreenTest : AppTest() {
         val main = startApp()
         val database = MobileTrackerDatabase.getMobileTrackerDatabase(main)
         assertTrue(database.isdCodesDAO().getTotalIsdCode() > 200)
-        assertEquals("Germany", database.isdCodesDAO().getISDCodebyAlpha2("DE").country)
+        assertEquals("Germany", database.isdCodesDAO().getISDCodebyAlpha2("DE")!!.country)
         assertEquals("Agra", database.stdCodesDAO().getAllSTDCodes()[0].city)
         val preferences = SharedPreferenceManager(main)
         assertEquals("stub-interstitial/0003", preferences.interstitial)
@@ -79,5 +85,36 @@ class MainScreenTest : AppTest() {
             taps++
         }
         assertEquals(1, preferences.dailyQuery)
+    }
+
+    @Test
+    fun offlineTheStoredCodesOpenTheMainScreen() {
+        startApp()
+        val app = RuntimeEnvironment.getApplication()
+        for (type in listOf(ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI)) {
+            shadowOf(app.getSystemService(ConnectivityManager::class.java)).setNetworkInfo(
+                type, ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED)
+            )
+        }
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun anAppOpenAdThatNeverLoadsDelaysTheMainScreenOnlyBriefly() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val preferences = SharedPreferenceManager(splash)
+        idleUntil("the keys") { preferences.appOpenKey.isNotEmpty() }
+        preferences.appOpenKey = ""
+        idleUntil("the main screen") { advance(1); shadowOf(splash).nextStartedActivity != null }
+    }
+
+    @Test
+    fun withNoCodesStoredTheScreensStillOpen() {
+        // As the splash leaves it when the code service fails on the first start.
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals(main.getString(R.string.home), main.supportActionBar!!.title.toString())
+        openDrawerItem(main, R.id.nav_menu_contacts)
+        openDrawerItem(main, R.id.nav_menu_number_submission)
     }
 }

@@ -5,6 +5,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.android.billingclient.api.TestPurchases
 import com.raldera.offshore.mobiletracker.database.MobileTrackerDatabase
 import com.raldera.offshore.mobiletracker.utility.SharedPreferenceManager
@@ -27,7 +28,9 @@ class ThemeTest : AppTest() {
         return pagerPage(main, R.id.nav_menu_theme, R.id.viewpagerTHEME, position)
     }
 
-    private fun presets(page: Fragment) = page.requireView().findViewById<RecyclerView>(R.id.rvTheme)
+    private fun presets(page: Fragment) = presets(page.requireView())
+
+    private fun presets(page: View) = page.findViewById<RecyclerView>(R.id.rvTheme)
 
     /** Taps a colour and applies it in the dialog that asks. */
     private fun apply(list: RecyclerView, position: Int) {
@@ -90,5 +93,16 @@ class ThemeTest : AppTest() {
         apply(presets(text), 1)
         assertEquals(colours[1], preferences.textColor)
         assertEquals(SplashActivity::class.java.name, restarted())
+    }
+
+    @Test
+    fun aReturnedToThemeScreenShowsEachPresetOnce() {
+        TestPurchases.record("theme_unlimited")
+        page(0)
+        leaveAndReturn(main, R.id.nav_menu_theme)
+        val pager = shown(main).requireView().findViewById<ViewPager>(R.id.viewpagerTHEME)
+        val shownPresets = (0 until pager.childCount).map { presets(pager.getChildAt(it)).adapter!!.itemCount }
+        val colours = listOf(R.array.theme_color, R.array.text_color).map { main.resources.getIntArray(it).size }
+        assertEquals(colours.sorted(), shownPresets.sorted())
     }
 }

@@ -31,6 +31,9 @@ public class MapView extends TextView {
     public void onResume() {
     }
 
+    public void onDestroy() {
+    }
+
     public void getMapAsync(final OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }

@@ -116,6 +116,7 @@ class FragmentContacts : Fragment() {
     private var mAdIsLoadingVideo : Boolean = false
     private var interstitial  : InterstitialAd? = null
     private var interstitial_vid  : InterstitialAd? = null
+    private var rewardTimer: CountDownTimer? = null
 
     public fun getInterstitial(): InterstitialAd? {
         return interstitial
@@ -155,7 +156,7 @@ class FragmentContacts : Fragment() {
         mobileTrackerDatabase = MobileTrackerDatabase.getMobileTrackerDatabase(activity as Context)!!
         val iSDCodesDAO: ISDCodesDao = mobileTrackerDatabase.isdCodesDAO()!!
         val iSDCodeEntity = iSDCodesDAO.getISDCodebyAlpha2(globalFunction.getCurrentalpha2())
-        alpha3 = iSDCodeEntity.alpha3
+        alpha3 = iSDCodeEntity?.alpha3 ?: ""
 
 
         initInterstitialAd()
@@ -243,6 +244,11 @@ class FragmentContacts : Fragment() {
 
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        rewardTimer?.cancel()
+    }
+
     fun performActionContact(position: Int) {
         // Nothing happens when offline. A lookup needs both the contact's number and its name for
         // the result dialog.
@@ -306,9 +312,8 @@ class FragmentContacts : Fragment() {
 
                 contactModel.add(ContactModel(contactId, name, number,profile))
             }
-
-            cursor!!.close()
         }
+        cursor?.close()
     }
 
     inner class GetAllContacts : AsyncTask<String, Void, String>() {
@@ -488,7 +493,7 @@ class FragmentContacts : Fragment() {
                             // odds. On 2, the location is stored first so the interstitial's
                             // dismiss callback can open the map with it.
                             val rand = (Math.random() * (2 - 1 + 1)).toInt() + 1
-                            if (rand == 2) {
+                            if (rand == 2 && !sharedPreferenceManager.getAdUnlimited()) {
                                 set_location(location)
                                 showInterstitial(1,0)
                             }else{
@@ -569,7 +574,7 @@ class FragmentContacts : Fragment() {
         // Each 100 ms tick recomputes from the wall clock rather than millisUntilFinished, so the
         // display follows the stored lock time. When the timer finishes, the video ad is offered
         // for the remembered position.
-        object : CountDownTimer(time, 100) {
+        rewardTimer = object : CountDownTimer(time, 100) {
             override fun onTick(millisUntilFinished: Long) {
                 val currentTime = System.currentTimeMillis()
                 val percent = (100 * (prev_search_time - currentTime)) / (12L * 60L * 60L * 1000L);
@@ -586,6 +591,8 @@ class FragmentContacts : Fragment() {
                 dialog_full.findViewById<TextView>(R.id.tvTimer).setText(getString(R.string.done))
             }
         }.start()
+        // However the dialog is closed, its countdown stops with it.
+        dialog_full.setOnDismissListener { rewardTimer?.cancel() }
 
 
         dialog_full.findViewById<ImageView>(R.id.ivClose)
@@ -663,8 +670,16 @@ class FragmentContacts : Fragment() {
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     // Called when fullscreen content failed to show.
                     println("Ad failed to show.")
-                    // A failed show drops the ad so the next call takes the not-loaded branch.
+                    // A failed show drops the ad so the next call takes the not-loaded branch,
+                    // and the action runs at once.
                     interstitial = null
+                    if (action==0){
+                        performActionContact(get_position())
+                    }else if (action==1){
+                        val intent = Intent(activity as Context, ActivityMap::class.java)
+                        intent.putExtra("location", get_location())
+                        startActivity(intent)
+                    }
                 }
 
                 override fun onAdShowedFullScreenContent() {
@@ -720,6 +735,9 @@ class FragmentContacts : Fragment() {
                     // Called when fullscreen content failed to show.
                     println("Ad failed to show.")
                     interstitial_vid = null
+                    if (action==0){
+                        performActionContact(position)
+                    }
                 }
 
                 override fun onAdShowedFullScreenContent() {

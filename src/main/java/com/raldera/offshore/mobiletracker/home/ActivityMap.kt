@@ -115,6 +115,11 @@ class ActivityMap : AppCompatActivity(), OnMapReadyCallback {
         finish()
     }
 
+    override fun onDestroy() {
+        findViewById<MapView>(R.id.mvSearch).onDestroy()
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
         // Set here rather than in onCreate so the header colour is applied again each time the

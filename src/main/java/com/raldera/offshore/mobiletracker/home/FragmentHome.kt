@@ -87,6 +87,7 @@ class FragmentHome : Fragment() {
     private var mAdIsLoadingVideo = false
     var interstitial: InterstitialAd? = null
     var interstitial_vid: InterstitialAd? = null
+    private var rewardTimer: CountDownTimer? = null
 
     private var permissions = arrayOf(
         Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -193,6 +194,11 @@ class FragmentHome : Fragment() {
         }
 
         return rootView
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        rewardTimer?.cancel()
     }
 
     fun performAction() {
@@ -443,8 +449,8 @@ class FragmentHome : Fragment() {
                 object : PermissionHandler() {
                     override fun onGranted() {
                         // Yields 1 or 2 with equal odds, so about half of the map opens go through
-                        // an interstitial first.
-                        if (1 + (Math.random() * 2).toInt() == 2) {
+                        // an interstitial first, for users without unlimited ads.
+                        if (1 + (Math.random() * 2).toInt() == 2 && !sharedPreferenceManager.adUnlimited) {
                             _location = location
                             showInterstitial(1)
                         } else {
@@ -532,6 +538,7 @@ class FragmentHome : Fragment() {
         isdCodesModel = mobileTrackerDatabase.isdCodesDAO()!!.getAllIsdCode() as MutableList<ISDCodesEntity>
         val isdCodesEntity =
             mobileTrackerDatabase.isdCodesDAO()!!.getISDCodebyAlpha2(globalFunction.getCurrentalpha2())
+                ?: return
 
         countryCode = isdCodesEntity.isdcode
         countryName = isdCodesEntity.country
@@ -579,7 +586,7 @@ class FragmentHome : Fragment() {
         Log.d("percent->", "" + percentage)
         // Counts down the remaining lock time in 100 ms ticks. When it ends, the video ad is
         // offered and then the search runs, without any button press.
-        object : CountDownTimer(different, 100) {
+        rewardTimer = object : CountDownTimer(different, 100) {
             override fun onTick(millisUntilFinished: Long) {
                 // Each tick recomputes from the wall clock and prevTime rather than from
                 // millisUntilFinished, so the display follows the stored deadline.
@@ -602,6 +609,8 @@ class FragmentHome : Fragment() {
             }
 
         }.start()
+        // However the dialog is closed, its countdown stops with it.
+        dialog.setOnDismissListener { rewardTimer?.cancel() }
 
         dialog.findViewById<ImageView>(R.id.ivClose).setOnClickListener {
             dialog.dismiss()
@@ -672,11 +681,17 @@ class FragmentHome : Fragment() {
                     }
                 }
 
-                // Only the reference is cleared here. The pending action does not run and no
-                // reload is started.
+                // The reference is cleared and the pending action runs as if no ad were loaded.
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     println("Ad failed to show.")
                     interstitial = null
+                    if (action == 0) {
+                        performAction()
+                    } else if (action == 1) {
+                        var intent = Intent(lifecycleActivity!!, ActivityMap::class.java)
+                        intent.putExtra("location", _location)
+                        startActivity(intent)
+                    }
                 }
 
                 override fun onAdShowedFullScreenContent() {
@@ -736,6 +751,9 @@ class FragmentHome : Fragment() {
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     println("Ad failed to show.")
                     interstitial_vid = null
+                    if (action == 0) {
+                        performAction()
+                    }
                 }
 
                 override fun onAdShowedFullScreenContent() {

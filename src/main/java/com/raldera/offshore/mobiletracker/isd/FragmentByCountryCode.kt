@@ -202,8 +202,9 @@ class FragmentByCountryCode : Fragment() {
             .setOnClickListener {
                 Permissions.check(lifecycleActivity!!, permissions, null, null, object : PermissionHandler() {
                     override fun onGranted() {
-                        // Randomly show an interstitial before opening the map
-                        if(((Math.random() * 2).toInt() + 1) == 2){
+                        // Randomly show an interstitial before opening the map, unless unlimited
+                        // is set
+                        if(((Math.random() * 2).toInt() + 1) == 2 && !sharedPreferenceManager.adUnlimited){
                             // Stored in a field because the dismissal callback opens the map later
                             // and reads it from there.
                             _location = country
@@ -286,6 +287,11 @@ class FragmentByCountryCode : Fragment() {
                     // Don't forget to set the ad reference to null so you
                     // don't show the ad a second time.
                     interstitial = null
+                    if(action == 0){
+                        performAction()
+                    }else if(action == 1){
+                        startActivity(Intent(lifecycleActivity!!, ActivityMap::class.java).putExtra("location", _location))
+                    }
                 }
 
                 override fun onAdShowedFullScreenContent() {

@@ -191,9 +191,10 @@ class FragmentByCountryName : Fragment() {
                 Permissions.check(lifecycleActivity!!, permissions, null, null,
                     object : PermissionHandler() {
                         override fun onGranted() {
-                            // Roughly every second map opening goes through an interstitial ad
+                            // Roughly every second map opening goes through an interstitial ad,
+                            // for users without unlimited ads
                             val r1 = (Math.random() * 2).toInt() + 1
-                            if (r1 == 2) {
+                            if (r1 == 2 && !sharedPreferenceManager.getAdUnlimited()) {
                                 // Stored in a field because the map intent is only built once the
                                 // ad is dismissed.
                                 _location = country
@@ -273,8 +274,9 @@ class FragmentByCountryName : Fragment() {
                             currentTime.add(Calendar.HOUR, 12)
                             sharedPreferenceManager.setPrevSearch(currentTime.getTimeInMillis())
                         }
-                        // The deferred action runs only after the ad closes. It reads _position or
-                        // _location, so callers must set those before calling showInterstitial.
+                        // The deferred action runs once the ad closes or fails to show. It reads
+                        // _position or _location, so callers must set those before calling
+                        // showInterstitial.
                         if (actionType == 0)
                             performAction()
                         else if (actionType == 1) {
@@ -287,6 +289,13 @@ class FragmentByCountryName : Fragment() {
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                         println("Ad failed to show.")
                         this@FragmentByCountryName.interstitial = null
+                        if (actionType == 0)
+                            performAction()
+                        else if (actionType == 1) {
+                            val intent = Intent(lifecycleActivity!!, ActivityMap::class.java)
+                            intent.putExtra("location", _location)
+                            startActivity(intent)
+                        }
                     }
 
                     override fun onAdShowedFullScreenContent() {

@@ -56,7 +56,7 @@ class FragmentIsd : Fragment() {
      * notifyDataSetChanged.
      */
     private fun setupViewPager(viewPager: ViewPager) {
-        val adapter = ViewPagerAdapter(lifecycleActivity!!.supportFragmentManager)
+        val adapter = ViewPagerAdapter(childFragmentManager)
 
         adapter.addFragment(FragmentByCountryName(), getString(R.string.by_country_name))
         adapter.addFragment(FragmentByCountryCode(), getString(R.string.by_country_code))

@@ -267,7 +267,7 @@ class FragmentNumberSubmission : Fragment() {
         // opens.
         isdCodesModel = mobileTrackerDatabase.isdCodesDAO()!!.getAllIsdCode() as MutableList<ISDCodesEntity>
 
-        val ISDCode=mobileTrackerDatabase.isdCodesDAO()!!.getISDCodebyAlpha2(globalFunction.getCurrentalpha2())
+        val ISDCode=mobileTrackerDatabase.isdCodesDAO()!!.getISDCodebyAlpha2(globalFunction.getCurrentalpha2()) ?: return
         countryCode=ISDCode.isdcode
         countryName=ISDCode.country
         alpha2=ISDCode.alpha2

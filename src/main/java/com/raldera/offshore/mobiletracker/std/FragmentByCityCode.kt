@@ -220,7 +220,7 @@ class FragmentByCityCode : Fragment() {
                                 // Math.random() is in [0, 1), so rand_int1 is 1 or 2. The city is
                                 // stored in _location because with an ad the map is opened later
                                 // from the dismiss callback.
-                                if (rand_int1 == 2) {
+                                if (rand_int1 == 2 && !sharedPreferenceManager.getAdUnlimited()) {
                                     _location = city
                                     showInterstitial(1)
                                 } else {
@@ -314,6 +314,13 @@ class FragmentByCityCode : Fragment() {
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     println("Ad failed to show.")
                     interstitial = null
+                    if (action == 0) {
+                        performAction()
+                    } else if (action == 1) {
+                        val i = Intent(lifecycleActivity!! as Context, ActivityMap::class.java)
+                        i.putExtra("location", _location)
+                        startActivity(i)
+                    }
                 }
 
                 override fun onAdShowedFullScreenContent() {

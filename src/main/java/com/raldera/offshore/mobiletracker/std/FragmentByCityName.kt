@@ -198,10 +198,11 @@ class FragmentByCityName : Fragment() {
                 object : PermissionHandler() {
                     override fun onGranted() {
                         // Math.random() * 2 + 1 lies in [1, 3), so toInt() gives 1 or 2 with about
-                        // equal chance. About half the map opens go through an interstitial first.
+                        // equal chance. About half the map opens go through an interstitial first,
+                        // for users without unlimited ads.
                         var num =
                             Math.random() * 2 + 1
-                        if (num.toInt() == 2) {
+                        if (num.toInt() == 2 && !sharedPreferenceManager.adUnlimited) {
                             // Kept in a field since the map is opened from the ad callback, which
                             // no longer has city.
                             _location = city
@@ -273,8 +274,8 @@ class FragmentByCityName : Fragment() {
 
 
 
-                    // The pending action runs only after the ad is dismissed, using the _position
-                    // or _location saved before the ad was shown.
+                    // The pending action runs once the ad is dismissed (or fails to show), using
+                    // the _position or _location saved before the ad was shown.
                     if(action==0){
                         performAction()
                     }else if(action==1){
@@ -293,6 +294,13 @@ class FragmentByCityName : Fragment() {
                     // Clearing the reference sends the next showInterstitial() call down the no-ad
                     // branch.
                     interstitial = null
+                    if(action==0){
+                        performAction()
+                    }else if(action==1){
+                        val intent = Intent(lifecycleActivity!!, ActivityMap::class.java)
+                        intent.putExtra("location", _location)
+                        startActivity(intent)
+                    }
 
                 }
 

@@ -83,7 +83,7 @@ class FragmentStd : Fragment() {
   }
 
   private fun setupViewPager(viewPager: ViewPager) {
-    var adapter = ViewPagerAdapter(activity!!.supportFragmentManager)
+    var adapter = ViewPagerAdapter(childFragmentManager)
     // Insertion order fixes the page indices: 0 is by city name and 1 is by STD code. The tab
     // clicks and onPageSelected depend on this order.
     adapter.addFragment(FragmentByCityName(), getString(R.string.by_city_name))

@@ -37,7 +37,7 @@ class FragmentTheme : Fragment() {
 
         // The order of addFragment fixes the page indices (0 is primary colour, 1 is text colour).
         // The tab clicks and onPageSelected depend on that order.
-        val adapter = ViewPagerAdapter(lifecycleActivity!!.supportFragmentManager)
+        val adapter = ViewPagerAdapter(childFragmentManager)
         adapter.addFragment(FragmentThemePrimary(), getString(R.string.primary_color))
         adapter.addFragment(FragmentThemeText(), getString(R.string.text_color))
         rootView.findViewById<ViewPager>(R.id.viewpagerTHEME).adapter = adapter

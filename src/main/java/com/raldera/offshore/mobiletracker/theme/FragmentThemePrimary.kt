@@ -64,6 +64,8 @@ class FragmentThemePrimary : Fragment() {
         rootView.findViewById<RecyclerView>(R.id.rvCustomTheme).adapter = themeCustomAdapter
 
         val primaryArray = resources.getIntArray(R.array.theme_color)
+        // Rebuilt each time the view is created, like the custom list below.
+        themeModel.clear()
 
         if (sharedPreferenceManager.themeUnlimited){
             primaryArray.forEach {
@@ -184,6 +186,7 @@ class FragmentThemePrimary : Fragment() {
         lp.width = globalFunction.getScreenWidth() - globalFunction.convertDpToPixel(40F).toInt()
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
         lp.gravity = Gravity.CENTER
+        dialog.window!!.attributes = lp
 
         var temp = 0
 

@@ -53,6 +53,8 @@ class FragmentThemeText : Fragment() {
         globalFunction.setThemeCardColor(rootView.findViewById(R.id.cvAdd))
 
         val colorList = resources.getIntArray(R.array.text_color)
+        // Rebuilt each time the view is created, so no color is listed twice.
+        themeModel.clear()
 
         // The stored text color is marked by an exact ARGB match, so at most one preset entry with
         // that value shows as selected.
@@ -153,6 +155,7 @@ class FragmentThemeText : Fragment() {
         lp.width = globalFunction.getScreenWidth() - globalFunction.convertDpToPixel(40f).toInt()
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
         lp.gravity = Gravity.CENTER
+        dialog.window!!.attributes = lp
 
         // Color picked by the user; 0 until one is chosen
         var temp = 0

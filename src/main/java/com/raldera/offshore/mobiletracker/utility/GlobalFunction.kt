@@ -436,7 +436,7 @@ class GlobalFunction {
     fun formatMessageTime(date: String): String {
         var format = ""
         val iFormat =
-            SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+            SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val oFormat = SimpleDateFormat("hh:mm aa")
         val `val`: Date
         try {
@@ -465,7 +465,7 @@ class GlobalFunction {
     fun formatMessageDateTime(date: String): String {
         var format = ""
         val iFormat =
-            SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+            SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val oFormat =
             SimpleDateFormat("yyyy-MM-dd hh:mm aa")
         val `val`: Date
@@ -767,7 +767,7 @@ class GlobalFunction {
         val wrappedDrawable_pro =
             DrawableCompat.wrap(drawable_pro!!)
         DrawableCompat.setTint(wrappedDrawable_pro, sharedPreferenceManager.getThemeColor())
-        progressBar.progressDrawable = drawable_pro
+        progressBar.progressDrawable = wrappedDrawable_pro
     }
 
     /**

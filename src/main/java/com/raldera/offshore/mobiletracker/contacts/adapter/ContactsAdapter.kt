@@ -55,6 +55,11 @@ class ContactsAdapter(
         if (filterContactModel[position].photo != null) {
             val photo = filterContactModel[position].photo
             if (photo != null && photo.isNotEmpty()) {
+                // Until the photo is read, and if it cannot be, the row shows the initial letter
+                // instead of what a recycled row held.
+                holder.ivContact.setImageResource(0)
+                holder.tvContactName.text = filterContactModel[position].name!!.take(1).uppercase(Locale.getDefault())
+                holder.tvContactName.visibility = View.VISIBLE
                 try {
                     val bitmap = MediaStore.Images.Media.getBitmap(
                         activity.contentResolver,
@@ -118,8 +123,9 @@ class ContactsAdapter(
     override fun getFilter(): Filter {
         return object : Filter() {
             override fun performFiltering(constraint: CharSequence?): FilterResults {
-                // An empty query restores every contact.
-                filterContactModel = if (constraint.toString().isEmpty()) {
+                // An empty query restores every contact. The shown list is replaced only in
+                // publishResults, on the main thread.
+                val filteredList = if (constraint.toString().isEmpty()) {
                     contactModel
                 } else {
                     val resultList = ArrayList<ContactModel>()
@@ -135,8 +141,8 @@ class ContactsAdapter(
                     resultList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = filterContactModel
-                filterResults.count = filterContactModel.size
+                filterResults.values = filteredList
+                filterResults.count = filteredList.size
                 return filterResults
             }
 

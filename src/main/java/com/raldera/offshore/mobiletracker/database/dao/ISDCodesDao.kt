@@ -9,10 +9,10 @@ import com.raldera.offshore.mobiletracker.database.entitiy.ISDCodesEntity
 @Dao
 interface ISDCodesDao {
 
-    @Query("SELECT * FROM isdcodesentity ORDER BY country")
+    @Query("SELECT * FROM isdcodes ORDER BY country")
     fun getAllIsdCode():List<ISDCodesEntity>
 
-    @Query("SELECT count(*) FROM isdcodesentity")
+    @Query("SELECT count(*) FROM isdcodes")
     fun getTotalIsdCode():Int
 
     /**
@@ -23,9 +23,9 @@ interface ISDCodesDao {
     fun insertISDCode(isdCodesEntity: ISDCodesEntity)
 
     /**
-     * Looks up a single country by its two-letter code column.
+     * Looks up a single country by its two-letter code column; null while no such row is stored.
      */
-    @Query("SELECT * FROM isdcodesentity WHERE alpha2= :alpha2 ")
-    fun getISDCodebyAlpha2(alpha2:String):ISDCodesEntity
+    @Query("SELECT * FROM isdcodes WHERE alpha2= :alpha2 ")
+    fun getISDCodebyAlpha2(alpha2:String):ISDCodesEntity?
 
 }

@@ -15,13 +15,13 @@ interface PrimaryColorDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertPrimaryColor(primaryColorEntity: PrimaryColorEntity)
 
-    @Query("SELECT count(*) FROM primarycolorentity")
+    @Query("SELECT count(*) FROM primary_color")
     fun getTotalPrimaryColor():Int
 
     /**
      * Despite the name, this returns at most one row, the newest. It returns an empty list when no
      * color is stored.
      */
-    @Query("SELECT * FROM primarycolorentity ORDER BY id desc LIMIT 1")
+    @Query("SELECT * FROM primary_color ORDER BY id desc LIMIT 1")
     fun getAllPrimaryColor():List<PrimaryColorEntity>
 }

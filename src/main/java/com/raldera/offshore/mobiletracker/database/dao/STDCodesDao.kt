@@ -12,10 +12,10 @@ interface STDCodesDao {
     /**
      * Rows are returned sorted by city name, not by id.
      */
-    @Query("SELECT * FROM stdcodesentity ORDER BY city")
+    @Query("SELECT * FROM stdcodes ORDER BY city")
     fun getAllSTDCodes():List<STDCodesEntity>
 
-    @Query("SELECT count(*) FROM stdcodesentity")
+    @Query("SELECT count(*) FROM stdcodes")
     fun getTotalSTDCode():Int
 
     /**

@@ -15,14 +15,14 @@ interface TextColorDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertTextColor(textColorEntity: TextColorEntity)
 
-    @Query("SELECT count(*) FROM textcolorentity")
+    @Query("SELECT count(*) FROM text_color")
     fun getTotalTextColor():Int
 
     /**
      * Despite the name, this returns at most one row, the newest. It returns an empty list when no
      * color is stored.
      */
-    @Query("SELECT * FROM textcolorentity ORDER BY id desc LIMIT 1")
+    @Query("SELECT * FROM text_color ORDER BY id desc LIMIT 1")
     fun getAllTextColor():List<TextColorEntity>
 
 }

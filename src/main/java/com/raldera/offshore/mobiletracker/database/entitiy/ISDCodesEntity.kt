@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
 /**
  * The table name defaults to the class name, which the DAO queries use as isdcodesentity.
  */
-@Entity
+@Entity(tableName = "isdcodes")
 class ISDCodesEntity{
     /**
      * The id is not generated. Callers supply it, and REPLACE inserts conflict on it.

@@ -4,7 +4,7 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity
+@Entity(tableName = "primary_color")
 class PrimaryColorEntity{
     /**
      * The id stays 0 until insert, and then Room assigns the next value.

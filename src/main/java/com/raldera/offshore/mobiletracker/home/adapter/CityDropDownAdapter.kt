@@ -60,8 +60,9 @@ class CityDropDownAdapter(var activity: Activity, private val stdCodesModel: Lis
 
         return object : Filter() {
             override fun performFiltering(constraint: CharSequence?): FilterResults {
-                // An empty constraint restores the full list.
-                filterISDCodesModel = if (constraint.toString() == "") {
+                // An empty constraint restores the full list. The shown list is replaced only in
+                // publishResults, on the main thread.
+                val filteredResult = if (constraint.toString() == "") {
                     stdCodesModel
                 } else {
                     val filteredList: ArrayList<STDCodesEntity> = ArrayList()
@@ -75,8 +76,8 @@ class CityDropDownAdapter(var activity: Activity, private val stdCodesModel: Lis
                 }
 
                 val filterResults = FilterResults()
-                filterResults.values = filterISDCodesModel
-                filterResults.count = filterISDCodesModel.size
+                filterResults.values = filteredResult
+                filterResults.count = filteredResult.size
                 return filterResults
             }
 

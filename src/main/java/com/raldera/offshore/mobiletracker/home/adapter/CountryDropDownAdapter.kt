@@ -71,8 +71,9 @@ class CountryDropDownAdapter(
     override fun getFilter(): Filter {
         return object : Filter() {
             override fun performFiltering(constraint: CharSequence?): FilterResults {
-                // An empty query restores the full list instead of matching every row.
-                filterISDCodesModel = if (constraint.toString() == "") {
+                // An empty query restores the full list instead of matching every row. The shown
+                // list is replaced only in publishResults, on the main thread.
+                val filteredResult = if (constraint.toString() == "") {
                     isdCodesModel
                 } else {
                     // Keep rows whose country name or ISD code contains the query
@@ -96,8 +97,8 @@ class CountryDropDownAdapter(
                     filteredList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = filterISDCodesModel
-                filterResults.count = filterISDCodesModel.size
+                filterResults.values = filteredResult
+                filterResults.count = filteredResult.size
                 return filterResults
             }
 

@@ -67,8 +67,8 @@ class PremiumAdapter(
       holder.tvPrice.text = activity.getString(R.string.purchased)
       holder.tvPrice.setTextColor(ContextCompat.getColor(activity, R.color.green))
       // The cast throws ClassCastException unless corner_dialog inflates to a GradientDrawable.
-      // The stroke width is 2 pixels.
-      var gradientDrawable = activity.getDrawable(R.drawable.corner_dialog) as GradientDrawable
+      // The stroke width is 2 pixels, on a copy, so other users of corner_dialog keep theirs.
+      var gradientDrawable = activity.getDrawable(R.drawable.corner_dialog)!!.mutate() as GradientDrawable
       gradientDrawable.setStroke(2, ContextCompat.getColor(activity, R.color.green))
       holder.tvPrice.setBackgroundDrawable(gradientDrawable)
     } else {
