@@ -122,12 +122,17 @@ class HomeSearchTest : AppTest() {
         assertEquals(5, preferences.dailyQuery)
     }
 
-    @Test
-    fun rewardDialogOffersPremium() {
-        SharedPreferenceManager(main).apply { dailyQuery = 5; prevSearch = System.currentTimeMillis() + 3600_000L }
+    /** Searches while the lock has the given time left; returns the reward dialog that opens. */
+    private fun rewardDialog(lockLeft: Long): Dialog {
+        SharedPreferenceManager(main).apply { dailyQuery = 5; prevSearch = System.currentTimeMillis() + lockLeft }
         type(home.rootView.findViewById(R.id.etMobile), "9876543210")
         home.rootView.findViewById<AppCompatButton>(R.id.btnSearch).performClick()
-        latestDialog().findViewById<AppCompatButton>(R.id.btnBuy).performClick()
+        return latestDialog()
+    }
+
+    @Test
+    fun rewardDialogOffersPremium() {
+        rewardDialog(3600_000L).findViewById<AppCompatButton>(R.id.btnBuy).performClick()
         idleUntil("the premium screen") { main.navController.currentDestination?.id == R.id.nav_menu_premium }
     }
 
@@ -181,10 +186,7 @@ class HomeSearchTest : AppTest() {
 
     @Test
     fun aClosedRewardDialogStopsItsCountdown() {
-        SharedPreferenceManager(main).apply { dailyQuery = 5; prevSearch = System.currentTimeMillis() + 3000L }
-        type(home.rootView.findViewById(R.id.etMobile), "9876543210")
-        home.rootView.findViewById<AppCompatButton>(R.id.btnSearch).performClick()
-        latestDialog().findViewById<ImageView>(R.id.ivClose).performClick()
+        rewardDialog(3000L).findViewById<ImageView>(R.id.ivClose).performClick()
         val dialogs = ShadowDialog.getShownDialogs().size
         advance(5)
         settle()
