@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment
 
 import com.raldera.offshore.mobiletracker.R
 import com.raldera.offshore.mobiletracker.utility.GlobalFunction
-import com.raldera.offshore.mobiletracker.utility.lifecycleActivity
 import kotlinx.android.synthetic.main.about_us.view.*
 
 class FragmentAbout : Fragment() {
@@ -24,7 +23,7 @@ class FragmentAbout : Fragment() {
 
         rootView = inflater.inflate(R.layout.about_us, container, false)
         // The fragment must be attached here, or the !! throws.
-        globalFunction = GlobalFunction(lifecycleActivity!!)
+        globalFunction = GlobalFunction(activity!!)
         globalFunction.setThemeColor(rootView.llAbout)
         globalFunction.setThemeColor(rootView.tvMore)
         globalFunction.setThemeTextColor(rootView.tvAppName)
@@ -40,7 +39,7 @@ class FragmentAbout : Fragment() {
                     startActivity(
                         Intent(
                             Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=" + lifecycleActivity!!.packageName)
+                            Uri.parse("market://details?id=" + activity!!.packageName)
                         )
                     )
                 } catch (anfe: ActivityNotFoundException) {
@@ -48,7 +47,7 @@ class FragmentAbout : Fragment() {
                     startActivity(
                         Intent(
                             Intent.ACTION_VIEW,
-                            Uri.parse("http://play.google.com/store/apps/details?id=" + lifecycleActivity!!.packageName)
+                            Uri.parse("http://play.google.com/store/apps/details?id=" + activity!!.packageName)
                         )
                     )
                 }
@@ -87,7 +86,7 @@ class FragmentAbout : Fragment() {
 
         rootView.tvMore.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val i = Intent(lifecycleActivity!!, ActivityMoreFromUs::class.java)
+                val i = Intent(activity!!, ActivityMoreFromUs::class.java)
                 startActivity(i)
             }
         })

@@ -1,7 +1,6 @@
 package com.raldera.offshore.mobiletracker.contacts
 
 import android.Manifest
-import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -142,18 +141,18 @@ class FragmentContacts : Fragment() {
     ): View? {
 
 
-        globalFunction = GlobalFunction(activity as Activity)
-        sharedPreferenceManager = SharedPreferenceManager(activity as Context)
+        globalFunction = GlobalFunction(activity!!)
+        sharedPreferenceManager = SharedPreferenceManager(activity!!)
 
         rootView = inflater.inflate(R.layout.fragment_contacts, container, false)
         // The adapter holds contactModel itself, and the list is changed in place, so
         // notifyDataSetChanged shows the new contents.
-        contactsAdapter = ContactsAdapter(activity as Activity, contactModel)
+        contactsAdapter = ContactsAdapter(activity!!, contactModel)
         rootView.findViewById<RecyclerView>(R.id.rvContacts).adapter = contactsAdapter
 
         globalFunction.loadDynamicBannerAd(false,rootView.findViewById<LinearLayout>(R.id.llDynamicAdview))
 
-        mobileTrackerDatabase = MobileTrackerDatabase.getMobileTrackerDatabase(activity as Context)!!
+        mobileTrackerDatabase = MobileTrackerDatabase.getMobileTrackerDatabase(activity!!)!!
         val iSDCodesDAO: ISDCodesDao = mobileTrackerDatabase.isdCodesDAO()!!
         val iSDCodeEntity = iSDCodesDAO.getISDCodebyAlpha2(globalFunction.getCurrentalpha2())
         alpha3 = iSDCodeEntity?.alpha3 ?: ""
@@ -161,7 +160,7 @@ class FragmentContacts : Fragment() {
 
         initInterstitialAd()
 
-        Permissions.check(activity as Context, permissions3, null, null,
+        Permissions.check(activity!!, permissions3, null, null,
             object : PermissionHandler() {
                 override fun onGranted() {
 
@@ -185,7 +184,7 @@ class FragmentContacts : Fragment() {
         )
 
         rootView.findViewById<RecyclerView>(R.id.rvContacts).addOnItemTouchListener(
-                RecyclerItemClickListener(activity as Context, rootView.findViewById<RecyclerView>(R.id.rvContacts),
+                RecyclerItemClickListener(activity!!, rootView.findViewById<RecyclerView>(R.id.rvContacts),
                     object : RecyclerItemClickListener.OnItemClickListener {
                         override fun onItemClick(view: View, position: Int) {
 
@@ -405,7 +404,7 @@ class FragmentContacts : Fragment() {
 
     private fun dialogResultContact(name: String,phone_number: String,operator: String,location: String,
                              country : String,alpha2 : String?) {
-        var dialog_full = Dialog(activity as Context)
+        var dialog_full = Dialog(activity!!)
         dialog_full.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog_full.setContentView(R.layout.dialog_result)
         dialog_full.window!!.setBackgroundDrawableResource(R.color.transperent)
@@ -481,11 +480,11 @@ class FragmentContacts : Fragment() {
         resultDataModel.add(ResultDataModel(getString(R.string.billable_as), billable_as))
         resultDataModel.add(ResultDataModel(getString(R.string.location), location))
         resultDataModel.add(ResultDataModel(getString(R.string.country), country))
-        val resultAdapter = ResultAdapter(activity as Activity, resultDataModel)
+        val resultAdapter = ResultAdapter(activity!!, resultDataModel)
         dialog_full.findViewById<RecyclerView>(R.id.rvResult).adapter = resultAdapter
 
         dialog_full.findViewById<AppCompatButton>(R.id.btnMap).setOnClickListener(View.OnClickListener {
-            Permissions.check(activity as Context, permissions, null, null,
+            Permissions.check(activity!!, permissions, null, null,
                     object : PermissionHandler() {
 
                         override fun onGranted() {
@@ -497,7 +496,7 @@ class FragmentContacts : Fragment() {
                                 set_location(location)
                                 showInterstitial(1,0)
                             }else{
-                                val intent = Intent(activity as Context, ActivityMap::class.java)
+                                val intent = Intent(activity!!, ActivityMap::class.java)
                                 intent.putExtra("location", location)
                                 startActivity(intent)
                             }
@@ -516,7 +515,7 @@ class FragmentContacts : Fragment() {
         })
 
         dialog_full.findViewById<AppCompatButton>(R.id.btnCall).setOnClickListener(View.OnClickListener {
-            Permissions.check(activity as Context, permissions1, null, null,
+            Permissions.check(activity!!, permissions1, null, null,
                     object : PermissionHandler() {
                         override fun onGranted() {
                             globalFunction.callIntent(phone_number)
@@ -542,7 +541,7 @@ class FragmentContacts : Fragment() {
 
 
     private fun dialogRewardAd() {
-        val dialog_full = Dialog(activity as Context)
+        val dialog_full = Dialog(activity!!)
         dialog_full.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog_full.setContentView(R.layout.dialog_reward)
         globalFunction.set_dialog_params(dialog_full)
@@ -661,7 +660,7 @@ class FragmentContacts : Fragment() {
                     if (action==0){
                         performActionContact(get_position())
                     }else if (action==1){
-                        val intent = Intent(activity as Context, ActivityMap::class.java)
+                        val intent = Intent(activity!!, ActivityMap::class.java)
                         intent.putExtra("location", get_location())
                         startActivity(intent)
                     }
@@ -676,7 +675,7 @@ class FragmentContacts : Fragment() {
                     if (action==0){
                         performActionContact(get_position())
                     }else if (action==1){
-                        val intent = Intent(activity as Context, ActivityMap::class.java)
+                        val intent = Intent(activity!!, ActivityMap::class.java)
                         intent.putExtra("location", get_location())
                         startActivity(intent)
                     }
@@ -708,7 +707,7 @@ class FragmentContacts : Fragment() {
             if (action==0){
                 performActionContact(_position)
             }else if (action==1){
-                val intent = Intent(activity as Context, ActivityMap::class.java)
+                val intent = Intent(activity!!, ActivityMap::class.java)
                 intent.putExtra("location", _location)
                 startActivity(intent)
             }

@@ -12,7 +12,6 @@ import com.raldera.offshore.mobiletracker.R
 import com.raldera.offshore.mobiletracker.api.HelpModel
 import com.raldera.offshore.mobiletracker.help.adapter.HelpAdapter
 import com.raldera.offshore.mobiletracker.utility.GlobalFunction
-import com.raldera.offshore.mobiletracker.utility.lifecycleActivity
 import java.util.ArrayList
 
 class FragmentHelp : Fragment() {
@@ -33,12 +32,12 @@ class FragmentHelp : Fragment() {
     ): View? {
         // The double-bang throws if the fragment is not attached to an activity when its view is
         // created.
-        globalFunction = GlobalFunction(lifecycleActivity!!)
+        globalFunction = GlobalFunction(activity!!)
         rootView = inflater.inflate(R.layout.fragment_help, container, false)
         val btnSubmitNumber=rootView.findViewById<AppCompatButton>(R.id.btnSubmitNumber)
         globalFunction.setThemeButtonColor(btnSubmitNumber)
 
-        val stringArray = lifecycleActivity!!.resources.getStringArray(R.array.help_array)
+        val stringArray = activity!!.resources.getStringArray(R.array.help_array)
         // onCreateView runs again when the fragment returns from the back stack. Without this
         // clear, every help entry would appear twice.
         helpModel.clear()
@@ -46,7 +45,7 @@ class FragmentHelp : Fragment() {
             helpModel.add(HelpModel(help))
         }
 
-        helpAdapter = HelpAdapter(lifecycleActivity!!,helpModel)
+        helpAdapter = HelpAdapter(activity!!,helpModel)
         rootView.findViewById<RecyclerView>(R.id.rvHelp).adapter = helpAdapter
         rootView.findViewById<AppCompatButton>(R.id.btnSubmitNumber).setOnClickListener(View.OnClickListener {
             // This action leads to the number submission screen. It must exist in the navigation

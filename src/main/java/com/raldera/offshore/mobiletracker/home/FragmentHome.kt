@@ -55,7 +55,6 @@ import com.raldera.offshore.mobiletracker.home.adapter.ResultAdapter
 import com.raldera.offshore.mobiletracker.utility.GlobalFunction
 import com.raldera.offshore.mobiletracker.utility.RecyclerItemClickListener
 import com.raldera.offshore.mobiletracker.utility.SharedPreferenceManager
-import com.raldera.offshore.mobiletracker.utility.lifecycleActivity
 import com.zplesac.connectionbuddy.ConnectionBuddy
 import com.zplesac.connectionbuddy.interfaces.NetworkRequestCheckListener
 
@@ -107,10 +106,10 @@ class FragmentHome : Fragment() {
     ): View {
         // These three must be set before initInterstitialAd and getCurrentCountryData, which read
         // them.
-        globalFunction = GlobalFunction(lifecycleActivity!!)
-        sharedPreferenceManager = SharedPreferenceManager(lifecycleActivity!!)
+        globalFunction = GlobalFunction(activity!!)
+        sharedPreferenceManager = SharedPreferenceManager(activity!!)
         mobileTrackerDatabase =
-            MobileTrackerDatabase.getMobileTrackerDatabase(lifecycleActivity!!)!!
+            MobileTrackerDatabase.getMobileTrackerDatabase(activity!!)!!
         rootView = inflater.inflate(R.layout.fragment_home, container, false)
 
         globalFunction.setThemeButtonColor(rootView.findViewById(R.id.btnSearch))
@@ -122,7 +121,7 @@ class FragmentHome : Fragment() {
 
         //dynamic banner ad
         val displayMetrics = DisplayMetrics()
-        lifecycleActivity!!.windowManager.defaultDisplay.getMetrics(displayMetrics)
+        activity!!.windowManager.defaultDisplay.getMetrics(displayMetrics)
         val screenHeightDp = globalFunction.convertPixelsToDp(displayMetrics.heightPixels.toFloat())
         // Screens taller than 500dp get the larger banner variant. The result dialog uses the same
         // rule.
@@ -142,7 +141,7 @@ class FragmentHome : Fragment() {
             // Contacts access is required before any search, because the result dialog reads the
             // contact name.
             Permissions.check(
-                lifecycleActivity!!,
+                activity!!,
                 permissions3,
                 null,
                 null,
@@ -208,7 +207,7 @@ class FragmentHome : Fragment() {
 
     //select country  code data
     fun dialogCountry() {
-        var dialog = Dialog(lifecycleActivity!!)
+        var dialog = Dialog(activity!!)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_drop_down)
         dialog.window!!.setBackgroundDrawableResource(R.color.transperent)
@@ -229,8 +228,8 @@ class FragmentHome : Fragment() {
         }
         lp.gravity = Gravity.CENTER
         dialog.window!!.attributes = lp
-        var layoutManager = LinearLayoutManager(lifecycleActivity!!)
-        countryDropDownAdapter = CountryDropDownAdapter(lifecycleActivity!!, isdCodesModel, true)
+        var layoutManager = LinearLayoutManager(activity!!)
+        countryDropDownAdapter = CountryDropDownAdapter(activity!!, isdCodesModel, true)
         dialog.findViewById<RecyclerView>(R.id.rv_drop_down).layoutManager = layoutManager
         dialog.findViewById<RecyclerView>(R.id.rv_drop_down).adapter = countryDropDownAdapter
         dialog.findViewById<TextInputEditText>(R.id.et_search_drop_down_data).visibility =
@@ -253,7 +252,7 @@ class FragmentHome : Fragment() {
             })
         dialog.findViewById<RecyclerView>(R.id.rv_drop_down).addOnItemTouchListener(
             RecyclerItemClickListener(
-                lifecycleActivity!!,
+                activity!!,
                 dialog.findViewById<RecyclerView>(R.id.rv_drop_down),
                 object : RecyclerItemClickListener.OnItemClickListener {
                     override fun onItemClick(clickedView: View?, position: Int) {
@@ -345,13 +344,13 @@ class FragmentHome : Fragment() {
         country: String,
         alpha2: String
     ) {
-        var dialog = Dialog(lifecycleActivity!!)
+        var dialog = Dialog(activity!!)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_result)
         dialog.window!!.setBackgroundDrawableResource(R.color.transperent)
 
         val drawable =
-            lifecycleActivity!!.getDrawable(R.drawable.corner_dialog) as GradientDrawable
+            activity!!.getDrawable(R.drawable.corner_dialog) as GradientDrawable
         drawable.setStroke(0, sharedPreferenceManager.themeColor)
         dialog.window!!.setBackgroundDrawable(drawable)
         dialog.window!!.attributes.windowAnimations = R.style.dialogAnimation
@@ -370,7 +369,7 @@ class FragmentHome : Fragment() {
 
         //dynamic banner ad
         val displayMetrics = DisplayMetrics()
-        lifecycleActivity!!.windowManager.defaultDisplay.getMetrics(displayMetrics)
+        activity!!.windowManager.defaultDisplay.getMetrics(displayMetrics)
         val screenHeightDp = globalFunction.convertPixelsToDp(displayMetrics.heightPixels.toFloat())
         if (screenHeightDp > 500) {
             globalFunction.loadDynamicBannerAd(
@@ -387,8 +386,8 @@ class FragmentHome : Fragment() {
         // Flags are drawables named by lowercase alpha-2. An unknown code gives id 0, and
         // getDrawable then throws, which is swallowed so the layout's default image stays.
         try {
-            val packageName = lifecycleActivity!!.applicationContext.packageName
-            val resources: Resources = lifecycleActivity!!.applicationContext.resources
+            val packageName = activity!!.applicationContext.packageName
+            val resources: Resources = activity!!.applicationContext.resources
             val resourceId: Int = resources.getIdentifier(
                 alpha2.lowercase(Locale.getDefault()),
                 "drawable", packageName
@@ -423,7 +422,7 @@ class FragmentHome : Fragment() {
         // The shown name comes from the device contacts, not from the name argument. This is why
         // the search button asks for READ_CONTACTS first.
         val name: String = getContactName(
-            lifecycleActivity!!,
+            activity!!,
             phoneNumber
         )!!
         // The list is shared with earlier dialogs, so it is cleared to keep exactly these six rows
@@ -435,14 +434,14 @@ class FragmentHome : Fragment() {
         resultDataModel.add(ResultDataModel(getString(R.string.billable_as), mobileNumberType))
         resultDataModel.add(ResultDataModel(getString(R.string.location), location))
         resultDataModel.add(ResultDataModel(getString(R.string.country), country))
-        var adapter = ResultAdapter(lifecycleActivity!!, resultDataModel)
+        var adapter = ResultAdapter(activity!!, resultDataModel)
         dialog.findViewById<RecyclerView>(R.id.rvResult).adapter = adapter
 
         dialog.findViewById<AppCompatButton>(R.id.btnMap).setOnClickListener {
             // Location permission is asked for before the map opens, whether or not an ad comes
             // first.
             Permissions.check(
-                lifecycleActivity!!,
+                activity!!,
                 permissions,
                 null,
                 null,
@@ -454,7 +453,7 @@ class FragmentHome : Fragment() {
                             _location = location
                             showInterstitial(1)
                         } else {
-                            var intent = Intent(lifecycleActivity!!, ActivityMap::class.java)
+                            var intent = Intent(activity!!, ActivityMap::class.java)
                             intent.putExtra("location", location)
                             startActivity(intent)
                         }
@@ -472,7 +471,7 @@ class FragmentHome : Fragment() {
         dialog.findViewById<AppCompatButton>(R.id.btnCall).setOnClickListener {
             // CALL_PHONE is needed before calling. Messaging asks for no permission.
             Permissions.check(
-                lifecycleActivity!!,
+                activity!!,
                 permissions1,
                 null,
                 null,
@@ -557,7 +556,7 @@ class FragmentHome : Fragment() {
 
     //Reward Ad
     internal fun dialogRewardAd() {
-        var dialog = Dialog(lifecycleActivity!!)
+        var dialog = Dialog(activity!!)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_reward)
         globalFunction.set_dialog_params(dialog)
@@ -675,7 +674,7 @@ class FragmentHome : Fragment() {
                     if (action == 0) {
                         performAction()
                     } else if (action == 1) {
-                        var intent = Intent(lifecycleActivity!!, ActivityMap::class.java)
+                        var intent = Intent(activity!!, ActivityMap::class.java)
                         intent.putExtra("location", _location)
                         startActivity(intent)
                     }
@@ -688,7 +687,7 @@ class FragmentHome : Fragment() {
                     if (action == 0) {
                         performAction()
                     } else if (action == 1) {
-                        var intent = Intent(lifecycleActivity!!, ActivityMap::class.java)
+                        var intent = Intent(activity!!, ActivityMap::class.java)
                         intent.putExtra("location", _location)
                         startActivity(intent)
                     }
@@ -717,7 +716,7 @@ class FragmentHome : Fragment() {
             if (action == 0) {
                 performAction()
             } else if (action == 1) {
-                var intent = Intent(lifecycleActivity!!, ActivityMap::class.java)
+                var intent = Intent(activity!!, ActivityMap::class.java)
                 intent.putExtra("location", _location)
                 startActivity(intent)
             }

@@ -39,7 +39,6 @@ import com.raldera.offshore.mobiletracker.home.adapter.ResultAdapter
 import com.raldera.offshore.mobiletracker.utility.GlobalFunction
 import com.raldera.offshore.mobiletracker.utility.RecyclerItemClickListener
 import com.raldera.offshore.mobiletracker.utility.SharedPreferenceManager
-import com.raldera.offshore.mobiletracker.utility.lifecycleActivity
 import com.zplesac.connectionbuddy.ConnectionBuddy
 import com.zplesac.connectionbuddy.interfaces.NetworkRequestCheckListener
 
@@ -74,10 +73,10 @@ class FragmentByCountryCode : Fragment() {
             container, false
         )
 
-        globalFunction = GlobalFunction(lifecycleActivity!!)
-        mobileTrackerDatabase = MobileTrackerDatabase.getMobileTrackerDatabase(lifecycleActivity!!)!!
+        globalFunction = GlobalFunction(activity!!)
+        mobileTrackerDatabase = MobileTrackerDatabase.getMobileTrackerDatabase(activity!!)!!
 
-        sharedPreferenceManager = SharedPreferenceManager(lifecycleActivity!!)
+        sharedPreferenceManager = SharedPreferenceManager(activity!!)
 
         globalFunction.setThemebgColor(rootView.findViewById(R.id.rv_drop_down))
 
@@ -109,7 +108,7 @@ class FragmentByCountryCode : Fragment() {
 
         rootView.findViewById<RecyclerView>(R.id.rv_drop_down).addOnItemTouchListener(
             RecyclerItemClickListener(
-                lifecycleActivity!!, rootView.findViewById<RecyclerView>(R.id.rv_drop_down),
+                activity!!, rootView.findViewById<RecyclerView>(R.id.rv_drop_down),
                 object : RecyclerItemClickListener.OnItemClickListener {
                     override fun onItemClick(view: View, position: Int) {
 
@@ -143,7 +142,7 @@ class FragmentByCountryCode : Fragment() {
     fun getCurrentCountryData(){
         isdCodesModel.clear()
         isdCodesModel = mobileTrackerDatabase.isdCodesDAO()!!.getAllIsdCode() as MutableList<ISDCodesEntity>
-        countryDropDownAdapter = CountryDropDownAdapter(lifecycleActivity!!, isdCodesModel, false)
+        countryDropDownAdapter = CountryDropDownAdapter(activity!!, isdCodesModel, false)
         rootView.findViewById<RecyclerView>(R.id.rv_drop_down).adapter = countryDropDownAdapter
         // The list starts hidden until enough characters are typed.
         rootView.findViewById<RecyclerView>(R.id.rv_drop_down).visibility = View.GONE
@@ -160,11 +159,11 @@ class FragmentByCountryCode : Fragment() {
      * map button asks for location permission first.
      */
     private fun dialogResult(isdCode : String, country : String, alpha2 : String, alpha3 : String){
-        val dialog = Dialog(lifecycleActivity!!)
+        val dialog = Dialog(activity!!)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_isd)
         dialog.window!!.setBackgroundDrawableResource(R.color.transperent)
-        val drawable = lifecycleActivity!!.getDrawable(R.drawable.corner_dialog) as GradientDrawable
+        val drawable = activity!!.getDrawable(R.drawable.corner_dialog) as GradientDrawable
         drawable.setStroke(0, sharedPreferenceManager.themeColor)
         dialog.window!!.setBackgroundDrawable(drawable)
         dialog.window!!.attributes.windowAnimations = R.style.dialogAnimation
@@ -195,12 +194,12 @@ class FragmentByCountryCode : Fragment() {
         resultDataModel.add(ResultDataModel(getString(R.string.alpha2),alpha2))
         resultDataModel.add(ResultDataModel(getString(R.string.alpha3),alpha3))
 
-        val resultAdapter = ResultAdapter(lifecycleActivity!!, resultDataModel)
+        val resultAdapter = ResultAdapter(activity!!, resultDataModel)
         dialog.findViewById<RecyclerView>(R.id.rvResult).adapter = resultAdapter
 
         dialog.findViewById<AppCompatButton>(R.id.btnMap)
             .setOnClickListener {
-                Permissions.check(lifecycleActivity!!, permissions, null, null, object : PermissionHandler() {
+                Permissions.check(activity!!, permissions, null, null, object : PermissionHandler() {
                     override fun onGranted() {
                         // Randomly show an interstitial before opening the map, unless unlimited
                         // is set
@@ -210,7 +209,7 @@ class FragmentByCountryCode : Fragment() {
                             _location = country
                             showInterstitial(1)
                         }else{
-                            startActivity(Intent(lifecycleActivity!!,ActivityMap::class.java).putExtra("location", country))
+                            startActivity(Intent(activity!!,ActivityMap::class.java).putExtra("location", country))
                         }
                     }
 
@@ -278,7 +277,7 @@ class FragmentByCountryCode : Fragment() {
                     if(action == 0){
                         performAction()
                     }else if(action == 1){
-                        startActivity(Intent(lifecycleActivity!!, ActivityMap::class.java).putExtra("location", _location))
+                        startActivity(Intent(activity!!, ActivityMap::class.java).putExtra("location", _location))
                     }
                 }
 
@@ -290,7 +289,7 @@ class FragmentByCountryCode : Fragment() {
                     if(action == 0){
                         performAction()
                     }else if(action == 1){
-                        startActivity(Intent(lifecycleActivity!!, ActivityMap::class.java).putExtra("location", _location))
+                        startActivity(Intent(activity!!, ActivityMap::class.java).putExtra("location", _location))
                     }
                 }
 
@@ -318,7 +317,7 @@ class FragmentByCountryCode : Fragment() {
             if(action == 0){
                 performAction()
             }else if(action == 1){
-                startActivity(Intent(lifecycleActivity!!, ActivityMap::class.java).putExtra("location", _location))
+                startActivity(Intent(activity!!, ActivityMap::class.java).putExtra("location", _location))
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.raldera.offshore.mobiletracker.isd
 
 import android.Manifest
-import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -41,7 +40,6 @@ import com.raldera.offshore.mobiletracker.home.adapter.ResultAdapter
 import com.raldera.offshore.mobiletracker.utility.GlobalFunction
 import com.raldera.offshore.mobiletracker.utility.RecyclerItemClickListener
 import com.raldera.offshore.mobiletracker.utility.SharedPreferenceManager
-import com.raldera.offshore.mobiletracker.utility.lifecycleActivity
 import com.zplesac.connectionbuddy.ConnectionBuddy
 import com.zplesac.connectionbuddy.interfaces.NetworkRequestCheckListener
 
@@ -72,10 +70,10 @@ class FragmentByCountryName : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         rootView = inflater.inflate(R.layout.isd_by_country_name, container, false)
-        globalFunction = GlobalFunction(lifecycleActivity!! as Activity)
+        globalFunction = GlobalFunction(activity!!)
         mobileTrackerDatabase =
-            MobileTrackerDatabase.getMobileTrackerDatabase(lifecycleActivity!! as Context)!!
-        sharedPreferenceManager = SharedPreferenceManager(lifecycleActivity!! as Context)
+            MobileTrackerDatabase.getMobileTrackerDatabase(activity!!)!!
+        sharedPreferenceManager = SharedPreferenceManager(activity!!)
         globalFunction.setThemebgColor(rootView.findViewById(R.id.rv_drop_down))
         initInterstitialAd()
         rootView.findViewById<EditText>(R.id.etCountryName)
@@ -104,7 +102,7 @@ class FragmentByCountryName : Fragment() {
 
         rootView.findViewById<RecyclerView>(R.id.rv_drop_down).addOnItemTouchListener(
             RecyclerItemClickListener(
-                lifecycleActivity!!, rootView.findViewById(R.id
+                activity!!, rootView.findViewById(R.id
                     .rv_drop_down),
                 object : RecyclerItemClickListener.OnItemClickListener {
                     override fun onItemClick(view: View?, position: Int) {
@@ -131,7 +129,7 @@ class FragmentByCountryName : Fragment() {
         isdCodesModel.clear()
         isdCodesModel = mobileTrackerDatabase.isdCodesDAO()!!.getAllIsdCode() as MutableList<ISDCodesEntity>
         countryDropDownAdapter =
-            CountryDropDownAdapter(lifecycleActivity!! as Activity, isdCodesModel, true)
+            CountryDropDownAdapter(activity!!, isdCodesModel, true)
         rootView.findViewById<RecyclerView>(R.id.rv_drop_down).setAdapter(countryDropDownAdapter)
         // The dropdown stays hidden until the text watcher sees at least two characters.
         rootView.findViewById<View>(R.id.rv_drop_down).visibility = View.GONE
@@ -142,13 +140,13 @@ class FragmentByCountryName : Fragment() {
         // Clearing the field fires afterTextChanged with an empty string, and since that is
         // shorter than two characters the dropdown is hidden again.
         rootView.findViewById<EditText>(R.id.etCountryName).setText("")
-        val dialog = Dialog(lifecycleActivity!!)
+        val dialog = Dialog(activity!!)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_isd)
         dialog.getWindow()!!.setBackgroundDrawableResource(R.color.transperent)
 
 
-        val gradientDrawable = lifecycleActivity!!.getDrawable(R.drawable.corner_dialog) as GradientDrawable?
+        val gradientDrawable = activity!!.getDrawable(R.drawable.corner_dialog) as GradientDrawable?
         gradientDrawable!!.setStroke(0, sharedPreferenceManager.getThemeColor())
         // This drawable replaces the transparent background set just above.
         dialog.getWindow()!!.setBackgroundDrawable(gradientDrawable)
@@ -183,12 +181,12 @@ class FragmentByCountryName : Fragment() {
         resultDataModel.add(ResultDataModel(getString(R.string.alpha3), alpha3));
 
 
-        val resultAdapter = ResultAdapter(lifecycleActivity!!, resultDataModel)
+        val resultAdapter = ResultAdapter(activity!!, resultDataModel)
         dialog.findViewById<RecyclerView>(R.id.rvResult).setAdapter(resultAdapter)
 
         dialog.findViewById<AppCompatButton>(R.id.btnMap).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                Permissions.check(lifecycleActivity!!, permissions, null, null,
+                Permissions.check(activity!!, permissions, null, null,
                     object : PermissionHandler() {
                         override fun onGranted() {
                             // Roughly every second map opening goes through an interstitial ad,
@@ -200,7 +198,7 @@ class FragmentByCountryName : Fragment() {
                                 _location = country
                                 showInterstitial(1)
                             } else {
-                                val intent = Intent(lifecycleActivity!!, ActivityMap::class.java)
+                                val intent = Intent(activity!!, ActivityMap::class.java)
                                 intent.putExtra("location", country)
                                 startActivity(intent)
                             }
@@ -280,7 +278,7 @@ class FragmentByCountryName : Fragment() {
                         if (actionType == 0)
                             performAction()
                         else if (actionType == 1) {
-                            val intent = Intent(lifecycleActivity!!, ActivityMap::class.java)
+                            val intent = Intent(activity!!, ActivityMap::class.java)
                             intent.putExtra("location", _location)
                             startActivity(intent)
                         }
@@ -292,7 +290,7 @@ class FragmentByCountryName : Fragment() {
                         if (actionType == 0)
                             performAction()
                         else if (actionType == 1) {
-                            val intent = Intent(lifecycleActivity!!, ActivityMap::class.java)
+                            val intent = Intent(activity!!, ActivityMap::class.java)
                             intent.putExtra("location", _location)
                             startActivity(intent)
                         }
@@ -327,7 +325,7 @@ class FragmentByCountryName : Fragment() {
             if (actionType == 0)
                 performAction()
             else if (actionType == 1) {
-                val intent = Intent(lifecycleActivity!!, ActivityMap::class.java)
+                val intent = Intent(activity!!, ActivityMap::class.java)
                 intent.putExtra("location", _location)
                 startActivity(intent)
             }

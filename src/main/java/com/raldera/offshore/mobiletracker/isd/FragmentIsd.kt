@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.raldera.offshore.mobiletracker.R
 import com.raldera.offshore.mobiletracker.utility.GlobalFunction
-import com.raldera.offshore.mobiletracker.utility.lifecycleActivity
 
 /**
  * Hosts two pages, by country name and by country code, with a custom two-tab header instead of a
@@ -26,7 +25,7 @@ class FragmentIsd : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Throws if the fragment is not attached to an activity.
-        globalFunction = GlobalFunction(lifecycleActivity!!)
+        globalFunction = GlobalFunction(activity!!)
 
         rootView = inflater.inflate(R.layout.fragment_isd, container, false)
 
@@ -72,14 +71,14 @@ class FragmentIsd : Fragment() {
                 if (position == 0) {
                     rootView.findViewById<View>(R.id.viewTab1).visibility = View.VISIBLE
                     rootView.findViewById<View>(R.id.viewTab2).visibility = View.GONE
-                    rootView.findViewById<TextView>(R.id.tvTab1).setTextColor(ContextCompat.getColor(lifecycleActivity!!,R.color.text1))
-                    rootView.findViewById<TextView>(R.id.tvTab2).setTextColor(ContextCompat.getColor(lifecycleActivity!!,R.color.text3))
+                    rootView.findViewById<TextView>(R.id.tvTab1).setTextColor(ContextCompat.getColor(activity!!,R.color.text1))
+                    rootView.findViewById<TextView>(R.id.tvTab2).setTextColor(ContextCompat.getColor(activity!!,R.color.text3))
 
                 } else {
                     rootView.findViewById<View>(R.id.viewTab1).visibility = View.GONE
                     rootView.findViewById<View>(R.id.viewTab2).visibility = View.VISIBLE
-                    rootView.findViewById<TextView>(R.id.tvTab1).setTextColor(ContextCompat.getColor(lifecycleActivity!!,R.color.text3))
-                    rootView.findViewById<TextView>(R.id.tvTab2).setTextColor(ContextCompat.getColor(lifecycleActivity!!,R.color.text1))
+                    rootView.findViewById<TextView>(R.id.tvTab1).setTextColor(ContextCompat.getColor(activity!!,R.color.text3))
+                    rootView.findViewById<TextView>(R.id.tvTab2).setTextColor(ContextCompat.getColor(activity!!,R.color.text1))
 
                 }
             }

@@ -18,7 +18,6 @@ import com.raldera.offshore.mobiletracker.language.adapter.LanguageAdapter
 import com.raldera.offshore.mobiletracker.utility.GlobalFunction
 import com.raldera.offshore.mobiletracker.utility.RecyclerItemClickListener
 import com.raldera.offshore.mobiletracker.utility.SharedPreferenceManager
-import com.raldera.offshore.mobiletracker.utility.lifecycleActivity
 
 /**
  * Lists languages from resource arrays, confirms the choice in a dialog, stores its code, and
@@ -33,16 +32,16 @@ class FragmentLanguage : Fragment() {
     var languageModel: MutableList<LanguageModel> = ArrayList<LanguageModel>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        globalFunction = GlobalFunction(lifecycleActivity!!)
-        sharedPreferenceManager = SharedPreferenceManager(lifecycleActivity!!)
+        globalFunction = GlobalFunction(activity!!)
+        sharedPreferenceManager = SharedPreferenceManager(activity!!)
 
         rootView = inflater.inflate(R.layout.fragment_language, container, false)
 
         // These three arrays are read by the same index; flag and code arrays shorter than the
         // name array throw ArrayIndexOutOfBoundsException.
-        val language = lifecycleActivity!!.resources.getStringArray(R.array.language)
-        val language_flag = lifecycleActivity!!.resources.getStringArray(R.array.language_flag)
-        val language_code = lifecycleActivity!!.resources.getStringArray(R.array.language_code)
+        val language = activity!!.resources.getStringArray(R.array.language)
+        val language_flag = activity!!.resources.getStringArray(R.array.language_flag)
+        val language_code = activity!!.resources.getStringArray(R.array.language_code)
 
         // The list is a field that outlives the view, so clearing it prevents duplicate rows when
         // onCreateView runs again.
@@ -51,13 +50,13 @@ class FragmentLanguage : Fragment() {
             languageModel.add(LanguageModel(language[i], language_flag[i], language_code[i]))
         }
 
-        languageAdapter = LanguageAdapter(lifecycleActivity!!, languageModel)
+        languageAdapter = LanguageAdapter(activity!!, languageModel)
         rootView.findViewById<RecyclerView>(R.id.rvLanguage).adapter = languageAdapter
 
         globalFunction.loadDynamicBannerAd(false, rootView.findViewById(R.id.llDynamicAdview))
 
         rootView.findViewById<RecyclerView>(R.id.rvLanguage).addOnItemTouchListener(RecyclerItemClickListener(
-            lifecycleActivity!!,
+            activity!!,
             rootView.findViewById<RecyclerView>(R.id.rvLanguage),
             object : RecyclerItemClickListener.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
@@ -76,7 +75,7 @@ class FragmentLanguage : Fragment() {
      * position must be a valid index into languageModel, as supplied by the RecyclerView click.
      */
     private fun dialogLanguage(position: Int) {
-        val dialog = Dialog(lifecycleActivity!!)
+        val dialog = Dialog(activity!!)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // Reuses the theme dialog layout; the title and message are replaced below.
         dialog.setContentView(R.layout.dialog_theme)
@@ -85,8 +84,8 @@ class FragmentLanguage : Fragment() {
         globalFunction.setThemeButtonColor(dialog.findViewById<AppCompatButton>(R.id.btnCancel))
         globalFunction.setThemeButtonColor(dialog.findViewById<AppCompatButton>(R.id.btnApply))
 
-        dialog.findViewById<TextView>(R.id.tvTitle).text = lifecycleActivity!!.getString(R.string.change_language)
-        dialog.findViewById<TextView>(R.id.tvMessage).text = lifecycleActivity!!.getString(R.string.are_you_sure_want_to_change_language)
+        dialog.findViewById<TextView>(R.id.tvTitle).text = activity!!.getString(R.string.change_language)
+        dialog.findViewById<TextView>(R.id.tvMessage).text = activity!!.getString(R.string.are_you_sure_want_to_change_language)
 
         dialog.findViewById<AppCompatButton>(R.id.btnApply).setOnClickListener(View.OnClickListener {
             dialog.dismiss()
@@ -95,10 +94,10 @@ class FragmentLanguage : Fragment() {
             globalFunction.setLanguage()
 
             // Restart from the splash screen so the new locale applies everywhere
-            startActivity(Intent(lifecycleActivity!!, SplashActivity::class.java))
+            startActivity(Intent(activity!!, SplashActivity::class.java))
             // Removes this task's activities so Back cannot reach screens still showing the old
             // locale.
-            lifecycleActivity!!.finishAffinity()
+            activity!!.finishAffinity()
         })
 
         // Cancel only closes the dialog; the stored language is unchanged.

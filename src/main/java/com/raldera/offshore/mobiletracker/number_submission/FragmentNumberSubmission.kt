@@ -31,7 +31,6 @@ import com.raldera.offshore.mobiletracker.database.entitiy.ISDCodesEntity
 import com.raldera.offshore.mobiletracker.home.adapter.CountryDropDownAdapter
 import com.raldera.offshore.mobiletracker.utility.GlobalFunction
 import com.raldera.offshore.mobiletracker.utility.RecyclerItemClickListener
-import com.raldera.offshore.mobiletracker.utility.lifecycleActivity
 
 import java.util.Locale
 
@@ -56,8 +55,8 @@ class FragmentNumberSubmission : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
-        globalFunction=GlobalFunction(lifecycleActivity!!)
-        mobileTrackerDatabase = MobileTrackerDatabase.getMobileTrackerDatabase(lifecycleActivity!!)!!
+        globalFunction=GlobalFunction(activity!!)
+        mobileTrackerDatabase = MobileTrackerDatabase.getMobileTrackerDatabase(activity!!)!!
         rootView= inflater.inflate(R.layout.fragment_number_submission, container, false)
 
         globalFunction.setThemeButtonColor(rootView.findViewById(R.id.btnSubmit))
@@ -124,7 +123,7 @@ class FragmentNumberSubmission : Fragment() {
     }
 
     fun dialogCountry() {
-        val dialog = Dialog(lifecycleActivity!!)
+        val dialog = Dialog(activity!!)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_drop_down)
         dialog.window!!.setBackgroundDrawableResource(R.color.transperent)
@@ -151,11 +150,11 @@ class FragmentNumberSubmission : Fragment() {
         dialog.window!!.attributes = lp
 
 
-        val layoutManager = LinearLayoutManager(lifecycleActivity!!)
+        val layoutManager = LinearLayoutManager(activity!!)
         // A new adapter is created each time the dialog opens, so any filter from an earlier
         // dialog does not carry over.
         countryDropDownAdapter = CountryDropDownAdapter(
-            lifecycleActivity!!,
+            activity!!,
             isdCodesModel, true
         )
         dialog.findViewById<RecyclerView>(R.id.rv_drop_down).layoutManager = layoutManager
@@ -176,7 +175,7 @@ class FragmentNumberSubmission : Fragment() {
 
         dialog.findViewById<RecyclerView>(R.id.rv_drop_down).addOnItemTouchListener(
             RecyclerItemClickListener(
-                lifecycleActivity!!,
+                activity!!,
             dialog.findViewById<RecyclerView>(R.id.rv_drop_down),
                 object : RecyclerItemClickListener.OnItemClickListener {
 

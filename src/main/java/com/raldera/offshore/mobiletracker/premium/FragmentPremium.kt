@@ -21,7 +21,6 @@ import com.raldera.offshore.mobiletracker.R
 import com.raldera.offshore.mobiletracker.api.PremiumDataModel
 import com.raldera.offshore.mobiletracker.premium.adapter.PremiumAdapter
 import com.raldera.offshore.mobiletracker.utility.GlobalFunction
-import com.raldera.offshore.mobiletracker.utility.lifecycleActivity
 
 class FragmentPremium : Fragment(), PurchasesUpdatedListener {
 
@@ -36,11 +35,11 @@ class FragmentPremium : Fragment(), PurchasesUpdatedListener {
         savedInstanceState: Bundle?
     ): View {
 
-        globalFunction = GlobalFunction(lifecycleActivity!!)
+        globalFunction = GlobalFunction(activity!!)
 
         rootView = inflater.inflate(R.layout.fragment_premium, container, false)
 
-        premiumAdapter = PremiumAdapter(lifecycleActivity!!, premiumDataModel, this)
+        premiumAdapter = PremiumAdapter(activity!!, premiumDataModel, this)
 
         rootView.findViewById<RecyclerView>(R.id.rvPremium).adapter = premiumAdapter
 
@@ -55,7 +54,7 @@ class FragmentPremium : Fragment(), PurchasesUpdatedListener {
     fun setupInappPurchase() {
         premiumDataModel.clear()
         billingClient =
-            BillingClient.newBuilder(lifecycleActivity!!).enablePendingPurchases()
+            BillingClient.newBuilder(activity!!).enablePendingPurchases()
                 .setListener(this).build()
         billingClient.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
@@ -89,7 +88,7 @@ class FragmentPremium : Fragment(), PurchasesUpdatedListener {
                                             )
                                         }
                                         globalFunction.hide_loader()
-                                        lifecycleActivity!!.runOnUiThread(object : Runnable {
+                                        activity!!.runOnUiThread(object : Runnable {
                                             override fun run() {
                                                 premiumAdapter.notifyDataSetChanged()
 
@@ -157,7 +156,7 @@ class FragmentPremium : Fragment(), PurchasesUpdatedListener {
         if (billingClient.isReady) {
             initiatePurchase(PRODUCT_ID)
         } else {
-            billingClient = BillingClient.newBuilder(lifecycleActivity!!)
+            billingClient = BillingClient.newBuilder(activity!!)
                 .enablePendingPurchases().setListener(this).build()
             billingClient.startConnection(object : BillingClientStateListener {
                 override fun onBillingSetupFinished(billingResult: BillingResult) {
@@ -184,7 +183,7 @@ class FragmentPremium : Fragment(), PurchasesUpdatedListener {
                     val flowParams = BillingFlowParams.newBuilder()
                         .setSkuDetails(skuDetailsList[0])
                         .build()
-                    billingClient.launchBillingFlow(lifecycleActivity!!, flowParams)
+                    billingClient.launchBillingFlow(activity!!, flowParams)
                 } else {
                     globalFunction.showToast(getString(R.string.purchase_item_not_found))
                 }

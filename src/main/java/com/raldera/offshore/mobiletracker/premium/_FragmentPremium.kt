@@ -20,7 +20,6 @@ import com.raldera.offshore.mobiletracker.api.PremiumDataModel
 import com.raldera.offshore.mobiletracker.premium.adapter.PremiumAdapter
 import com.raldera.offshore.mobiletracker.utility.GlobalFunction
 import com.raldera.offshore.mobiletracker.utility.Security
-import com.raldera.offshore.mobiletracker.utility.lifecycleActivity
 import java.io.IOException
 
 /**
@@ -49,7 +48,7 @@ class _FragmentPremium : Fragment(), PurchasesUpdatedListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Throws if the fragment is not attached to an activity.
-        globalFunction = GlobalFunction(lifecycleActivity!!)
+        globalFunction = GlobalFunction(activity!!)
         rootView = inflater.inflate(R.layout.fragment_premium, container, false)
         val localeCountry = resources.configuration.locale
         Log.d("localeCountry->", "" + localeCountry.country)
@@ -66,7 +65,7 @@ class _FragmentPremium : Fragment(), PurchasesUpdatedListener {
                 globalFunction.showToast(getString(R.string.item_purchased))
                 // After a successful acknowledgement the activity is recreated, so every screen
                 // rebuilds from fresh state.
-                lifecycleActivity!!.recreate()
+                activity!!.recreate()
             }
         }
         return rootView
@@ -75,7 +74,7 @@ class _FragmentPremium : Fragment(), PurchasesUpdatedListener {
     fun setupInappPurchase() {
         // Clears the rows so a repeated setup does not add the four products twice.
         premiumDataModel.clear()
-        billingClient = BillingClient.newBuilder(lifecycleActivity!!)
+        billingClient = BillingClient.newBuilder(activity!!)
             .enablePendingPurchases()
             .setListener(this)
             .build()
@@ -149,7 +148,7 @@ class _FragmentPremium : Fragment(), PurchasesUpdatedListener {
             val responseCode = billingResult.responseCode
             if (responseCode == BillingClient.BillingResponseCode.OK) {
                 globalFunction.showToast(getString(R.string.item_purchased))
-                lifecycleActivity!!.recreate()
+                activity!!.recreate()
             }
         }
     }
@@ -199,7 +198,7 @@ class _FragmentPremium : Fragment(), PurchasesUpdatedListener {
         if (billingClient.isReady) {
             initiatePurchase(PRODUCT_ID)
         } else {
-            billingClient = BillingClient.newBuilder(lifecycleActivity!!).enablePendingPurchases()
+            billingClient = BillingClient.newBuilder(activity!!).enablePendingPurchases()
                 .setListener(this)
                 .build()
             billingClient.startConnection(object : BillingClientStateListener {
@@ -235,7 +234,7 @@ class _FragmentPremium : Fragment(), PurchasesUpdatedListener {
                         val flowParams = BillingFlowParams.newBuilder()
                             .setSkuDetails(skuDetailsList.get(0))
                             .build()
-                        billingClient.launchBillingFlow(lifecycleActivity!!, flowParams)
+                        billingClient.launchBillingFlow(activity!!, flowParams)
                     } else {
                         globalFunction.showToast(getString(R.string.purchase_item_not_found))
                     }

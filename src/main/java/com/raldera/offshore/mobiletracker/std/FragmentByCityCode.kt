@@ -1,6 +1,5 @@
 package com.raldera.offshore.mobiletracker.std
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -40,7 +39,6 @@ import com.raldera.offshore.mobiletracker.home.adapter.ResultAdapter
 import com.raldera.offshore.mobiletracker.utility.GlobalFunction
 import com.raldera.offshore.mobiletracker.utility.RecyclerItemClickListener
 import com.raldera.offshore.mobiletracker.utility.SharedPreferenceManager
-import com.raldera.offshore.mobiletracker.utility.lifecycleActivity
 import com.zplesac.connectionbuddy.ConnectionBuddy
 import com.zplesac.connectionbuddy.interfaces.NetworkRequestCheckListener
 
@@ -71,12 +69,12 @@ class FragmentByCityCode : Fragment() {
 
         // The layout is inflated first because every later step looks views up through rootView.
         rootView = inflater.inflate(R.layout.std_by_city_code, container, false)
-        globalFunction = GlobalFunction(lifecycleActivity!! as Activity)
+        globalFunction = GlobalFunction(activity!!)
         mobileTrackerDatabase =
-            MobileTrackerDatabase.getMobileTrackerDatabase(lifecycleActivity!! as Context)!!
-        sharedPreferenceManager = SharedPreferenceManager(lifecycleActivity!! as Context)
+            MobileTrackerDatabase.getMobileTrackerDatabase(activity!!)!!
+        sharedPreferenceManager = SharedPreferenceManager(activity!!)
 
-        globalFunction.setThemebgColor(rootView.findViewById<RecyclerView>(R.id.rv_drop_down) as View)
+        globalFunction.setThemebgColor(rootView.findViewById<RecyclerView>(R.id.rv_drop_down))
         // Loads the first interstitial in advance so one may be ready by the first item click.
         initInterstitialAd()
 
@@ -110,7 +108,7 @@ class FragmentByCityCode : Fragment() {
                 }
             })
         rootView.findViewById<RecyclerView>(R.id.rv_drop_down).addOnItemTouchListener(
-            RecyclerItemClickListener(lifecycleActivity!! as Context,
+            RecyclerItemClickListener(activity!!,
                 rootView.findViewById(R.id.rv_drop_down),
                 object : RecyclerItemClickListener.OnItemClickListener {
                     override fun onItemClick(view: View, position: Int) {
@@ -144,7 +142,7 @@ class FragmentByCityCode : Fragment() {
         stdCodesModel.clear()
         stdCodesModel = mobileTrackerDatabase.stdCodesDAO()!!.getAllSTDCodes() as MutableList<STDCodesEntity>
         cityDropDownAdapter = CityDropDownAdapter(
-            lifecycleActivity!! as Activity,
+            activity!!,
             stdCodesModel,
             true
         )
@@ -159,13 +157,13 @@ class FragmentByCityCode : Fragment() {
         // hides the drop-down.
         rootView.findViewById<EditText>(R.id.etCityName).setText("")
 
-        val overlappingDialog = Dialog(lifecycleActivity!! as Context)
+        val overlappingDialog = Dialog(activity!!)
         overlappingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         overlappingDialog.setContentView(R.layout.dialog_std)
         Objects.requireNonNull(overlappingDialog.window)!!
             .setBackgroundDrawableResource(R.color.transperent)
 
-        val shape = lifecycleActivity!!.getDrawable(R.drawable.corner_dialog) as GradientDrawable
+        val shape = activity!!.getDrawable(R.drawable.corner_dialog) as GradientDrawable
         shape.setStroke(0, sharedPreferenceManager.getThemeColor())
         // This drawable replaces the transparent background set just above.
         overlappingDialog.window!!.setBackgroundDrawable(shape)
@@ -197,7 +195,7 @@ class FragmentByCityCode : Fragment() {
 
         resultDataModel.add(ResultDataModel(getString(R.string.city), city))
         val rvCityAdapter = ResultAdapter(
-            lifecycleActivity!! as Activity,
+            activity!!,
             resultDataModel
         )
 
@@ -209,7 +207,7 @@ class FragmentByCityCode : Fragment() {
 
                     // The map opens only after both coarse and fine location are granted; on
                     // denial the user only gets a toast.
-                    Permissions.check(lifecycleActivity!! as Context,
+                    Permissions.check(activity!!,
                         permissions,
                         null,
                         null,
@@ -225,7 +223,7 @@ class FragmentByCityCode : Fragment() {
                                     showInterstitial(1)
                                 } else {
                                     val i = Intent(
-                                        lifecycleActivity!! as Context,
+                                        activity!!,
                                         ActivityMap::class.java
                                     )
                                     i.putExtra("location", city)
@@ -303,7 +301,7 @@ class FragmentByCityCode : Fragment() {
                         performAction()
                     } else if (action == 1) {
                         val i = Intent(
-                            lifecycleActivity!! as Context,
+                            activity!!,
                             ActivityMap::class.java
                         )
                         i.putExtra("location", _location)
@@ -317,7 +315,7 @@ class FragmentByCityCode : Fragment() {
                     if (action == 0) {
                         performAction()
                     } else if (action == 1) {
-                        val i = Intent(lifecycleActivity!! as Context, ActivityMap::class.java)
+                        val i = Intent(activity!!, ActivityMap::class.java)
                         i.putExtra("location", _location)
                         startActivity(i)
                     }
@@ -327,7 +325,7 @@ class FragmentByCityCode : Fragment() {
                     println("Ad showed fullscreen content.")
                 }
             })
-            interstitial?.show(requireActivity() as Activity)
+            interstitial?.show(requireActivity())
         } else {
             println("Ad wasn't loaded.")
             // A reload is tried only if the network answers. The action below does not wait for
@@ -348,7 +346,7 @@ class FragmentByCityCode : Fragment() {
                 performAction()
             } else if (action == 1) {
                 val i =
-                    Intent(lifecycleActivity!! as Context, ActivityMap::class.java)
+                    Intent(activity!!, ActivityMap::class.java)
                 i.putExtra("location", _location)
                 startActivity(i)
 
@@ -362,7 +360,7 @@ class FragmentByCityCode : Fragment() {
 
         // The ad unit id comes from shared preferences.
         InterstitialAd.load(
-            requireActivity() as Context,
+            requireActivity(),
             sharedPreferenceManager.getInterstitial(),
             adRequest,
             object : InterstitialAdLoadCallback() {

@@ -40,7 +40,6 @@ import com.raldera.offshore.mobiletracker.home.adapter.ResultAdapter
 import com.raldera.offshore.mobiletracker.utility.GlobalFunction
 import com.raldera.offshore.mobiletracker.utility.RecyclerItemClickListener
 import com.raldera.offshore.mobiletracker.utility.SharedPreferenceManager
-import com.raldera.offshore.mobiletracker.utility.lifecycleActivity
 import com.zplesac.connectionbuddy.ConnectionBuddy
 import com.zplesac.connectionbuddy.interfaces.NetworkRequestCheckListener
 
@@ -75,9 +74,9 @@ class FragmentByCityName : Fragment() {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.std_by_city_name, container, false)
 
-        globalFunction = GlobalFunction(lifecycleActivity!!)
-        mobileTrackerDatabase = MobileTrackerDatabase.getMobileTrackerDatabase(lifecycleActivity!!)!!
-        sharedPreferenceManager = SharedPreferenceManager(lifecycleActivity!!)
+        globalFunction = GlobalFunction(activity!!)
+        mobileTrackerDatabase = MobileTrackerDatabase.getMobileTrackerDatabase(activity!!)!!
+        sharedPreferenceManager = SharedPreferenceManager(activity!!)
         var rv_drop_down = rootView.findViewById<RecyclerView>(R.id.rv_drop_down)
         globalFunction.setThemebgColor(rv_drop_down)
 
@@ -110,7 +109,7 @@ class FragmentByCityName : Fragment() {
         rootView.findViewById<RecyclerView>(R.id.rv_drop_down)
             .addOnItemTouchListener(
                 RecyclerItemClickListener(
-                    lifecycleActivity!!, rootView.findViewById<RecyclerView>(R.id.rv_drop_down),
+                    activity!!, rootView.findViewById<RecyclerView>(R.id.rv_drop_down),
                     object : RecyclerItemClickListener.OnItemClickListener {
                         override fun onItemClick(view: View, position: Int) {
                             // Saved because performAction() may run later from the ad dismiss
@@ -140,7 +139,7 @@ class FragmentByCityName : Fragment() {
         stdCodesModel =
             mobileTrackerDatabase.stdCodesDAO()!!.getAllSTDCodes() as MutableList<STDCodesEntity>
 
-        cityDropDownAdapter = CityDropDownAdapter(lifecycleActivity!!, stdCodesModel, true)
+        cityDropDownAdapter = CityDropDownAdapter(activity!!, stdCodesModel, true)
         rootView.findViewById<RecyclerView>(R.id.rv_drop_down).adapter = cityDropDownAdapter
         // Hidden until the user types two characters.
         rootView.findViewById<RecyclerView>(R.id.rv_drop_down).visibility = View.GONE
@@ -150,13 +149,13 @@ class FragmentByCityName : Fragment() {
         // Clearing the field fires afterTextChanged with length 0, which hides the dropdown behind
         // the dialog.
         rootView.findViewById<EditText>(R.id.etCityName).setText("")
-        val dialog = Dialog(lifecycleActivity!!)
+        val dialog = Dialog(activity!!)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_std)
         dialog.window!!.setBackgroundDrawableResource(R.color.transperent)
 
         val stroke: GradientDrawable =
-            lifecycleActivity!!.getDrawable(R.drawable.corner_dialog) as GradientDrawable
+            activity!!.getDrawable(R.drawable.corner_dialog) as GradientDrawable
         stroke.setStroke(0, sharedPreferenceManager.themeColor)
         // This replaces the transparent background set just before, because the later call wins.
         dialog.window!!.setBackgroundDrawable((stroke))
@@ -184,14 +183,14 @@ class FragmentByCityName : Fragment() {
         resultDataModel.add(ResultDataModel(getString(R.string.std_code), stdCode))
         resultDataModel.add(ResultDataModel(getString(R.string.city), city))
 
-        val adapter = ResultAdapter(lifecycleActivity!!, resultDataModel)
+        val adapter = ResultAdapter(activity!!, resultDataModel)
         dialog.findViewById<RecyclerView>(R.id.rvResult).adapter = adapter
 
         dialog.findViewById<AppCompatButton>(R.id.btnMap).setOnClickListener {
             // Both location permissions must be granted before the map is opened. Denial only
             // shows a toast.
             Permissions.check(
-                lifecycleActivity!!,
+                activity!!,
                 permissions,
                 null,
                 null,
@@ -208,7 +207,7 @@ class FragmentByCityName : Fragment() {
                             _location = city
                             showInterstitial(1)
                         } else {
-                            val intent = Intent(lifecycleActivity!!, ActivityMap::class.java)
+                            val intent = Intent(activity!!, ActivityMap::class.java)
                             intent.putExtra("location", city)
                             startActivity(intent)
                         }
@@ -281,7 +280,7 @@ class FragmentByCityName : Fragment() {
                     }else if(action==1){
 
 
-                        val intent = Intent(lifecycleActivity!!, ActivityMap::class.java)
+                        val intent = Intent(activity!!, ActivityMap::class.java)
                         intent.putExtra("location", _location)
                         startActivity(intent)
 
@@ -297,7 +296,7 @@ class FragmentByCityName : Fragment() {
                     if(action==0){
                         performAction()
                     }else if(action==1){
-                        val intent = Intent(lifecycleActivity!!, ActivityMap::class.java)
+                        val intent = Intent(activity!!, ActivityMap::class.java)
                         intent.putExtra("location", _location)
                         startActivity(intent)
                     }
@@ -332,7 +331,7 @@ class FragmentByCityName : Fragment() {
             }else if(action==1){
 
 
-                val intent = Intent(lifecycleActivity!!, ActivityMap::class.java)
+                val intent = Intent(activity!!, ActivityMap::class.java)
                 intent.putExtra("location", _location)
                 startActivity(intent)
 

@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.raldera.offshore.mobiletracker.R
 import com.raldera.offshore.mobiletracker.utility.GlobalFunction
-import com.raldera.offshore.mobiletracker.utility.lifecycleActivity
 import java.util.ArrayList
 
 /**
@@ -25,7 +24,7 @@ class FragmentTheme : Fragment() {
     lateinit var globalFunction: GlobalFunction
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        globalFunction = GlobalFunction(lifecycleActivity!!)
+        globalFunction = GlobalFunction(activity!!)
         rootView = inflater.inflate(R.layout.fragment_theme, container, false)
         // Both underlines get the theme colour up front because only visibility changes when pages
         // switch.
@@ -54,13 +53,13 @@ class FragmentTheme : Fragment() {
                 if (position == 0) {
                     rootView.findViewById<View>(R.id.viewTab1).visibility = View.VISIBLE
                     rootView.findViewById<View>(R.id.viewTab2).visibility = View.GONE
-                    rootView.findViewById<TextView>(R.id.tvTab1).setTextColor(ContextCompat.getColor(lifecycleActivity!!, R.color.text1))
-                    rootView.findViewById<TextView>(R.id.tvTab2).setTextColor(ContextCompat.getColor(lifecycleActivity!!, R.color.text3))
+                    rootView.findViewById<TextView>(R.id.tvTab1).setTextColor(ContextCompat.getColor(activity!!, R.color.text1))
+                    rootView.findViewById<TextView>(R.id.tvTab2).setTextColor(ContextCompat.getColor(activity!!, R.color.text3))
                 } else {
                     rootView.findViewById<View>(R.id.viewTab1).visibility = View.GONE
                     rootView.findViewById<View>(R.id.viewTab2).visibility = View.VISIBLE
-                    rootView.findViewById<TextView>(R.id.tvTab1).setTextColor(ContextCompat.getColor(lifecycleActivity!!, R.color.text3))
-                    rootView.findViewById<TextView>(R.id.tvTab2).setTextColor(ContextCompat.getColor(lifecycleActivity!!, R.color.text1))
+                    rootView.findViewById<TextView>(R.id.tvTab1).setTextColor(ContextCompat.getColor(activity!!, R.color.text3))
+                    rootView.findViewById<TextView>(R.id.tvTab2).setTextColor(ContextCompat.getColor(activity!!, R.color.text1))
 
                 }
             }

@@ -23,7 +23,6 @@ import com.raldera.offshore.mobiletracker.theme.adapter.ThemeAdapter
 import com.raldera.offshore.mobiletracker.utility.GlobalFunction
 import com.raldera.offshore.mobiletracker.utility.RecyclerItemClickListener
 import com.raldera.offshore.mobiletracker.utility.SharedPreferenceManager
-import com.raldera.offshore.mobiletracker.utility.lifecycleActivity
 import com.skydoves.colorpickerview.ColorPickerView
 import com.skydoves.colorpickerview.listeners.ColorListener
 
@@ -45,9 +44,9 @@ class FragmentThemeText : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Each of these needs the fragment to be attached to an activity, or the !! throws.
-        globalFunction = GlobalFunction(lifecycleActivity!!)
-        sharedPreferenceManager = SharedPreferenceManager(lifecycleActivity!!)
-        mobileTrackerDatabase = MobileTrackerDatabase.getMobileTrackerDatabase(lifecycleActivity!!)!!
+        globalFunction = GlobalFunction(activity!!)
+        sharedPreferenceManager = SharedPreferenceManager(activity!!)
+        mobileTrackerDatabase = MobileTrackerDatabase.getMobileTrackerDatabase(activity!!)!!
 
         rootView = inflater.inflate(R.layout.fragment_theme_primary, container, false)
         globalFunction.setThemeCardColor(rootView.findViewById(R.id.cvAdd))
@@ -80,7 +79,7 @@ class FragmentThemeText : Fragment() {
             rootView.findViewById<CardView>(R.id.cvAdd).visibility = View.GONE
         }
 
-        themeAdapter = ThemeAdapter(lifecycleActivity!!, themeModel)
+        themeAdapter = ThemeAdapter(activity!!, themeModel)
         rootView.findViewById<RecyclerView>(R.id.rvTheme).adapter = themeAdapter
 
         // Saved custom colors are read synchronously while the view is created.
@@ -100,14 +99,14 @@ class FragmentThemeText : Fragment() {
             rootView.findViewById<RecyclerView>(R.id.rvCustomTheme).visibility = View.VISIBLE
         }
 
-        themeCustomAdapter = ThemeAdapter(lifecycleActivity!!, themeCustomModel)
+        themeCustomAdapter = ThemeAdapter(activity!!, themeCustomModel)
         rootView.findViewById<RecyclerView>(R.id.rvCustomTheme).adapter = themeCustomAdapter
 
         rootView.findViewById<CardView>(R.id.cvAdd).setOnClickListener(View.OnClickListener {
             dialogColorPicker()
         })
 
-        rootView.findViewById<RecyclerView>(R.id.rvTheme).addOnItemTouchListener(RecyclerItemClickListener(lifecycleActivity!!, rootView.findViewById(R.id.rvTheme), object : RecyclerItemClickListener.OnItemClickListener {
+        rootView.findViewById<RecyclerView>(R.id.rvTheme).addOnItemTouchListener(RecyclerItemClickListener(activity!!, rootView.findViewById(R.id.rvTheme), object : RecyclerItemClickListener.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 // A tap only opens the confirmation dialog. A color equal to the stored theme
                 // color is refused with a toast.
@@ -123,7 +122,7 @@ class FragmentThemeText : Fragment() {
             }
         }))
 
-        rootView.findViewById<RecyclerView>(R.id.rvCustomTheme).addOnItemTouchListener(RecyclerItemClickListener(lifecycleActivity!!, rootView.findViewById(R.id.rvCustomTheme), object : RecyclerItemClickListener.OnItemClickListener {
+        rootView.findViewById<RecyclerView>(R.id.rvCustomTheme).addOnItemTouchListener(RecyclerItemClickListener(activity!!, rootView.findViewById(R.id.rvCustomTheme), object : RecyclerItemClickListener.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 if (themeCustomModel[position].colorCode != sharedPreferenceManager.themeColor) {
                     dialogTheme(false, position)
@@ -140,7 +139,7 @@ class FragmentThemeText : Fragment() {
     }
 
     private fun dialogColorPicker() {
-        val dialog = Dialog(lifecycleActivity!!)
+        val dialog = Dialog(activity!!)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_color_picker)
         globalFunction.setThemeButtonColor(dialog.findViewById(R.id.btnAdd))
@@ -196,14 +195,14 @@ class FragmentThemeText : Fragment() {
 
 
     private fun dialogTheme(fromDefault: Boolean, position: Int) {
-        val dialog = Dialog(lifecycleActivity!!)
+        val dialog = Dialog(activity!!)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_theme)
         globalFunction.set_dialog_params(dialog)
         globalFunction.setThemeButtonColor(dialog.findViewById(R.id.btnCancel))
         globalFunction.setThemeButtonColor(dialog.findViewById(R.id.btnApply))
-        dialog.findViewById<TextView>(R.id.tvTitle).text = lifecycleActivity!!.getString(R.string.change_text)
-        dialog.findViewById<TextView>(R.id.tvMessage).text = lifecycleActivity!!.getString(R.string.are_you_sure_want_to_change_text_color)
+        dialog.findViewById<TextView>(R.id.tvTitle).text = activity!!.getString(R.string.change_text)
+        dialog.findViewById<TextView>(R.id.tvMessage).text = activity!!.getString(R.string.are_you_sure_want_to_change_text_color)
         dialog.findViewById<AppCompatButton>(R.id.btnApply).setOnClickListener(View.OnClickListener {
             dialog.dismiss()
             if (fromDefault) {
@@ -252,9 +251,9 @@ class FragmentThemeText : Fragment() {
 
             // The task is cleared and the app starts again from SplashActivity. This runs after
             // either branch, including the one that only shows the toast.
-            val intent = Intent(lifecycleActivity!!, SplashActivity::class.java)
+            val intent = Intent(activity!!, SplashActivity::class.java)
             startActivity(intent)
-            lifecycleActivity!!.finishAffinity()
+            activity!!.finishAffinity()
 
         })
 
