@@ -199,10 +199,10 @@ class SplashActivity : Activity(), PurchasesUpdatedListener {
     private fun getKeys() {
         globalFunction.show_loader()
         val clientKey: Retrofit = APIClient.getClientKey()!!
-        val apii = clientKey.create(APIInterface::class.java)
+        val api = clientKey.create(APIInterface::class.java)
         var responseCode: Int = 0
         val packageName = this.packageName
-        val callKey = apii.getKeys(packageName, "android")
+        val callKey = api.getKeys(packageName, "android")
         callKey.enqueue(object : Callback<ResponseKeys> {
             override fun onFailure(call: Call<ResponseKeys>, t: Throwable) {
                 t.printStackTrace()
@@ -266,17 +266,17 @@ class SplashActivity : Activity(), PurchasesUpdatedListener {
     override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
     }
 
-    fun createTimer(seconds: Long, application1: MyApplication?) {
+    fun createTimer(seconds: Long, myApplication: MyApplication?) {
         var countDownTimer: CountDownTimer? = null
         countDownTimer = object : CountDownTimer(seconds * 1000, 1000) {
             override fun onTick(millisUntilFinished: Long) {}
             override fun onFinish() {
-                if (application1 == null) {
+                if (myApplication == null) {
                     println("application_null")
                     countDownTimer!!.cancel()
                     setIntent()
                 } else {
-                    application1.showAdIfAvailable(this@SplashActivity,
+                    myApplication.showAdIfAvailable(this@SplashActivity,
                             object : MyApplication.OnShowAdCompleteListener {
                                 override fun onShowAdComplete() {
                                     println("onShowAdComplete")

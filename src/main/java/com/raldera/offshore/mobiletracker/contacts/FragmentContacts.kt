@@ -80,11 +80,11 @@ class FragmentContacts : Fragment() {
         Manifest.permission.ACCESS_FINE_LOCATION
     )
 
-    private var permissions1 = arrayOf(
+    private var callPermissions = arrayOf(
         Manifest.permission.CALL_PHONE
     )
 
-    private var permissions3 = arrayOf(
+    private var contactsPermissions = arrayOf(
         Manifest.permission.READ_CONTACTS,
         Manifest.permission.WRITE_CONTACTS,
     )
@@ -160,7 +160,7 @@ class FragmentContacts : Fragment() {
 
         initInterstitialAd()
 
-        Permissions.check(activity!!, permissions3, null, null,
+        Permissions.check(activity!!, contactsPermissions, null, null,
             object : PermissionHandler() {
                 override fun onGranted() {
 
@@ -345,7 +345,7 @@ class FragmentContacts : Fragment() {
             globalFunction.hide_loader()
         }
 
-        override fun doInBackground(vararg p0: String?): String {
+        override fun doInBackground(vararg params: String?): String {
             getContacts()
             return ""
         }
@@ -355,7 +355,7 @@ class FragmentContacts : Fragment() {
         globalFunction.show_loader()
         var responseCode = 0
         val retrofit = APIClient.getClient()!!
-        val apii = retrofit.create(APIInterface::class.java)
+        val api = retrofit.create(APIInterface::class.java)
         // The country code sent is the lowercase alpha-3 code matched to the device's current
         // alpha-2 country in onCreateView.
         val countrycode = alpha3.toLowerCase()
@@ -366,7 +366,7 @@ class FragmentContacts : Fragment() {
                 .replace("#","").replace(" ","")
         searchNumber = searchNumber.trim()
         val key_get = "YOUR_API_KEY"
-        apii.search(searchNumber, countrycode, key_get)
+        api.search(searchNumber, countrycode, key_get)
                 .enqueue(object : Callback<ResponseSearch> {
 
                     override fun onResponse(
@@ -515,7 +515,7 @@ class FragmentContacts : Fragment() {
         })
 
         dialog_full.findViewById<AppCompatButton>(R.id.btnCall).setOnClickListener(View.OnClickListener {
-            Permissions.check(activity!!, permissions1, null, null,
+            Permissions.check(activity!!, callPermissions, null, null,
                     object : PermissionHandler() {
                         override fun onGranted() {
                             globalFunction.callIntent(phone_number)

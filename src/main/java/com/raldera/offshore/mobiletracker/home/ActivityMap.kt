@@ -42,10 +42,9 @@ class ActivityMap : AppCompatActivity(), OnMapReadyCallback {
         // Starts at 0,0 so the marker has a position even if the address lookup fails.
         latLngAddress = LatLng(latitude, longitude)
         //getting intent extras
-        val bundle = intent
-        if (bundle.extras != null) {
+        if (intent.extras != null) {
             // Without a "location" extra the address stays empty.
-            location = bundle.extras!!.getString("location", "")
+            location = intent.extras!!.getString("location", "")
         }
 
         // MapView needs these lifecycle calls forwarded by hand, or the map does not render.

@@ -92,10 +92,10 @@ class FragmentHome : Fragment() {
         Manifest.permission.ACCESS_COARSE_LOCATION,
         Manifest.permission.ACCESS_FINE_LOCATION,
     )
-    private var permissions1 = arrayOf(
+    private var callPermissions = arrayOf(
         Manifest.permission.CALL_PHONE,
     )
-    private var permissions3 = arrayOf(
+    private var contactsPermissions = arrayOf(
         Manifest.permission.READ_CONTACTS,
     )
 
@@ -142,7 +142,7 @@ class FragmentHome : Fragment() {
             // contact name.
             Permissions.check(
                 activity!!,
-                permissions3,
+                contactsPermissions,
                 null,
                 null,
                 object : PermissionHandler() {
@@ -472,7 +472,7 @@ class FragmentHome : Fragment() {
             // CALL_PHONE is needed before calling. Messaging asks for no permission.
             Permissions.check(
                 activity!!,
-                permissions1,
+                callPermissions,
                 null,
                 null,
                 object : PermissionHandler() {

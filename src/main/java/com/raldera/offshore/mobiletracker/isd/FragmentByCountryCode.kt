@@ -85,19 +85,19 @@ class FragmentByCountryCode : Fragment() {
 
         rootView.findViewById<EditText>(R.id.etCountryCode).addTextChangedListener(
             object : TextWatcher {
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                 }
 
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
                 }
 
-                override fun afterTextChanged(p0: Editable?) {
+                override fun afterTextChanged(s: Editable?) {
                     countryDropDownAdapter.filter.filter(rootView.findViewById<EditText>(R.id.etCountryCode).text.toString())
                     // The filter runs on every change, but the list is shown only once at least 2
                     // characters are typed.
-                    if (p0.toString().length >= 2) {
+                    if (s.toString().length >= 2) {
                         rootView.findViewById<RecyclerView>(R.id.rv_drop_down).visibility = View.VISIBLE
                     }else{
                         rootView.findViewById<RecyclerView>(R.id.rv_drop_down).visibility = View.GONE

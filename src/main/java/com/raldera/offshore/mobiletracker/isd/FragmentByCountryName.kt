@@ -191,8 +191,8 @@ class FragmentByCountryName : Fragment() {
                         override fun onGranted() {
                             // Roughly every second map opening goes through an interstitial ad,
                             // for users without unlimited ads
-                            val r1 = (Math.random() * 2).toInt() + 1
-                            if (r1 == 2 && !sharedPreferenceManager.getAdUnlimited()) {
+                            val rand = (Math.random() * 2).toInt() + 1
+                            if (rand == 2 && !sharedPreferenceManager.getAdUnlimited()) {
                                 // Stored in a field because the map intent is only built once the
                                 // ad is dismissed.
                                 _location = country

@@ -168,8 +168,8 @@ class FragmentNumberSubmission : Fragment() {
                 countryDropDownAdapter.filter.filter(dialog.findViewById<TextInputEditText>(R.id.et_search_drop_down_data).text.toString())
             }
 
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
 
 

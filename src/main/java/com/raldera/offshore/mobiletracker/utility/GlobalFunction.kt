@@ -340,8 +340,8 @@ class GlobalFunction {
      * Only dashes are stripped before the exact 10-character check. For example, "555-123-4567"
      * passes the length check, while "(555) 123-4567" becomes 13 characters and fails.
      */
-    fun isValidPhoneNumber(target1: CharSequence): Boolean {
-        val target: CharSequence = target1.toString().replace("-", "")
+    fun isValidPhoneNumber(phoneNumber: CharSequence): Boolean {
+        val target: CharSequence = phoneNumber.toString().replace("-", "")
         return if (target.length != 10) {
             false
         } else {
@@ -407,10 +407,10 @@ class GlobalFunction {
             SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
         val oFormat =
             SimpleDateFormat("MMM dd,yyyy")
-        val `val`: Date
+        val parsed: Date
         try {
-            `val` = iFormat.parse(date)
-            format = oFormat.format(`val`)
+            parsed = iFormat.parse(date)
+            format = oFormat.format(parsed)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -423,10 +423,10 @@ class GlobalFunction {
             SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
         val oFormat =
             SimpleDateFormat("EEEE")
-        var `val`: Date
+        var parsed: Date
         try {
-            `val` = iFormat.parse(date)
-            format = oFormat.format(`val`)
+            parsed = iFormat.parse(date)
+            format = oFormat.format(parsed)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -438,10 +438,10 @@ class GlobalFunction {
         val iFormat =
             SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val oFormat = SimpleDateFormat("hh:mm aa")
-        val `val`: Date
+        val parsed: Date
         try {
-            `val` = iFormat.parse(date)
-            format = oFormat.format(`val`)
+            parsed = iFormat.parse(date)
+            format = oFormat.format(parsed)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -468,10 +468,10 @@ class GlobalFunction {
             SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val oFormat =
             SimpleDateFormat("yyyy-MM-dd hh:mm aa")
-        val `val`: Date
+        val parsed: Date
         try {
-            `val` = iFormat.parse(date)
-            format = oFormat.format(`val`)
+            parsed = iFormat.parse(date)
+            format = oFormat.format(parsed)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -655,7 +655,7 @@ class GlobalFunction {
         val coder =
             Geocoder(activity)
         val address: List<Address?>?
-        var p1: LatLng = LatLng(0.0, 0.0)
+        var latLng: LatLng = LatLng(0.0, 0.0)
         try {
             // May throw an IOException
             address = coder.getFromLocationName(strAddress, 1)
@@ -666,13 +666,13 @@ class GlobalFunction {
                 val location = address[0]
                 val lat: Double = location!!.getLatitude()
                 val lng: Double = location.getLongitude()
-                p1 = LatLng(lat, lng)
+                latLng = LatLng(lat, lng)
             }
         } catch (ex: IOException) {
-            p1 = LatLng(0.0, 0.0)
+            latLng = LatLng(0.0, 0.0)
             ex.printStackTrace()
         }
-        return p1
+        return latLng
     }
 
     /**
@@ -826,9 +826,9 @@ class GlobalFunction {
             )
             val bundle: Bundle? = ai.metaData
             bundle!!.getString("com.google.android.gms.ads.APPLICATION_ID")
-            var resources: Bundle =
+            var metaData: Bundle =
                 ai.metaData
-            resources.putString(
+            metaData.putString(
                 "com.google.android.gms.ads.APPLICATION_ID",
                 sharedPreferenceManager.getAppId()
             )
