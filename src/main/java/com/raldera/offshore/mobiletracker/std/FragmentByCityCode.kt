@@ -43,7 +43,6 @@ import com.zplesac.connectionbuddy.ConnectionBuddy
 import com.zplesac.connectionbuddy.interfaces.NetworkRequestCheckListener
 
 import java.util.Calendar
-import java.util.Objects
 
 class FragmentByCityCode : Fragment() {
 
@@ -157,20 +156,20 @@ class FragmentByCityCode : Fragment() {
         // hides the drop-down.
         rootView.findViewById<EditText>(R.id.etCityName).setText("")
 
-        val overlappingDialog = Dialog(activity!!)
-        overlappingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        overlappingDialog.setContentView(R.layout.dialog_std)
-        Objects.requireNonNull(overlappingDialog.window)!!
+        val dialog = Dialog(activity!!)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setContentView(R.layout.dialog_std)
+        dialog.window!!
             .setBackgroundDrawableResource(R.color.transperent)
 
         val shape = activity!!.getDrawable(R.drawable.corner_dialog) as GradientDrawable
         shape.setStroke(0, sharedPreferenceManager.getThemeColor())
         // This drawable replaces the transparent background set just above.
-        overlappingDialog.window!!.setBackgroundDrawable(shape)
+        dialog.window!!.setBackgroundDrawable(shape)
 
-        overlappingDialog.window!!.attributes.windowAnimations = R.style.dialogAnimation
-        overlappingDialog.window!!.setDimAmount(0.6f)
-        val window = overlappingDialog.window
+        dialog.window!!.attributes.windowAnimations = R.style.dialogAnimation
+        dialog.window!!.setDimAmount(0.6f)
+        val window = dialog.window
         val wlp = WindowManager.LayoutParams()
         // Starts from the window's current attributes so only size and gravity change;
         // MATCH_PARENT in both directions fills the screen.
@@ -181,11 +180,11 @@ class FragmentByCityCode : Fragment() {
         window.attributes = wlp
 
         globalFunction.setThemeButtonColor(
-            overlappingDialog.findViewById(R.id.btnMap) as AppCompatButton
+            dialog.findViewById(R.id.btnMap) as AppCompatButton
         )
         globalFunction.loadDynamicBannerAd(
             true,
-            overlappingDialog.findViewById(R.id.llDynamicAdview) as LinearLayout
+            dialog.findViewById(R.id.llDynamicAdview) as LinearLayout
         )
 
         // The list is shared with the result adapter, so it is cleared to keep exactly two rows,
@@ -199,8 +198,8 @@ class FragmentByCityCode : Fragment() {
             resultDataModel
         )
 
-        overlappingDialog.findViewById<RecyclerView>(R.id.rvResult).adapter = rvCityAdapter
-        overlappingDialog.findViewById<AppCompatButton>(R.id.btnMap)
+        dialog.findViewById<RecyclerView>(R.id.rvResult).adapter = rvCityAdapter
+        dialog.findViewById<AppCompatButton>(R.id.btnMap)
             .setOnClickListener(object : View.OnClickListener {
 
                 override fun onClick(v: View?) {
@@ -214,11 +213,11 @@ class FragmentByCityCode : Fragment() {
                         object : PermissionHandler() {
                             override fun onGranted() {
                                 // Roughly every second time an interstitial is shown before the map opens
-                                val rand_int1 = (Math.random() * 2).toInt() + 1
-                                // Math.random() is in [0, 1), so rand_int1 is 1 or 2. The city is
+                                val rand = (Math.random() * 2).toInt() + 1
+                                // Math.random() is in [0, 1), so rand is 1 or 2. The city is
                                 // stored in _location because with an ad the map is opened later
                                 // from the dismiss callback.
-                                if (rand_int1 == 2 && !sharedPreferenceManager.getAdUnlimited()) {
+                                if (rand == 2 && !sharedPreferenceManager.getAdUnlimited()) {
                                     _location = city
                                     showInterstitial(1)
                                 } else {
@@ -243,23 +242,23 @@ class FragmentByCityCode : Fragment() {
                         })
                 }
             })
-        overlappingDialog.findViewById<ImageView>(R.id.ivClose)
+        dialog.findViewById<ImageView>(R.id.ivClose)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    overlappingDialog.dismiss()
+                    dialog.dismiss()
                 }
             })
-        overlappingDialog.show()
+        dialog.show()
     }
 
     fun performAction() {
 
         // The position indexes the adapter's current, possibly filtered, entries, not
         // stdCodesModel directly.
-        val stdCode = cityDropDownAdapter.getCountryData(_position).stdcode
+        val stdCode = cityDropDownAdapter.getCityData(_position).stdcode
         dialogResult(
             stdCode,
-            cityDropDownAdapter.getCountryData(_position).city
+            cityDropDownAdapter.getCityData(_position).city
         )
     }
 

@@ -231,8 +231,8 @@ class FragmentByCityName : Fragment() {
     fun performAction() {
         // Reads from the adapter at the saved position, so the index refers to the adapter's
         // current data.
-        var stdcode = cityDropDownAdapter.getCountryData(_position).stdcode
-        dialogResult(stdcode, cityDropDownAdapter.getCountryData(_position).city)
+        var stdcode = cityDropDownAdapter.getCityData(_position).stdcode
+        dialogResult(stdcode, cityDropDownAdapter.getCityData(_position).city)
     }
 
     fun initInterstitialAd() {

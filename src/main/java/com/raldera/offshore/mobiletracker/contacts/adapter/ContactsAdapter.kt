@@ -23,7 +23,7 @@ import java.util.Random
 class ContactsAdapter(
     var activity: Activity,
     private val contactModel: List<ContactModel>
-) : RecyclerView.Adapter<ContactsAdapter.CityDropDownViewHolder>(), Filterable {
+) : RecyclerView.Adapter<ContactsAdapter.ContactsViewHolder>(), Filterable {
 
     /**
      * Starts as the full list; the filter swaps in a subset and the empty query swaps the full
@@ -31,24 +31,24 @@ class ContactsAdapter(
      */
     private var filterContactModel: List<ContactModel> = contactModel
 
-    inner class CityDropDownViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class ContactsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val tvName = itemView.findViewById(R.id.tvName) as TextView
         val tvNumber = itemView.findViewById(R.id.tvNumber) as TextView
         val ivContact = itemView.findViewById(R.id.ivContact) as ImageView
         val tvContactName = itemView.findViewById(R.id.tvContactName) as TextView
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CityDropDownViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContactsViewHolder {
         val v = LayoutInflater.from(parent.context)
             .inflate(R.layout.row_contacts, parent, false)
-        return CityDropDownViewHolder(v)
+        return ContactsViewHolder(v)
     }
 
     override fun getItemCount(): Int {
         return filterContactModel.size
     }
 
-    override fun onBindViewHolder(holder: CityDropDownViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ContactsViewHolder, position: Int) {
         holder.tvName.text = filterContactModel[position].name
         holder.tvNumber.text = filterContactModel[position].phone
 

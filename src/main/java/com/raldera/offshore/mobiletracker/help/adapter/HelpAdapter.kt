@@ -13,13 +13,13 @@ import com.raldera.offshore.mobiletracker.api.HelpModel
  * Shows one row per help entry, using only its title; the row count always equals the size of the
  * list passed in.
  */
-class HelpAdapter(var activity: Activity, private val helpModel: List<HelpModel>) : RecyclerView.Adapter<HelpAdapter.CityDropDownViewHolder>() {
+class HelpAdapter(var activity: Activity, private val helpModel: List<HelpModel>) : RecyclerView.Adapter<HelpAdapter.HelpViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CityDropDownViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HelpViewHolder {
 
         // The row is inflated with attachToRoot false because RecyclerView attaches the view
         // itself.
-        return CityDropDownViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.row_help, parent, false))
+        return HelpViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.row_help, parent, false))
 
     }
 
@@ -27,12 +27,12 @@ class HelpAdapter(var activity: Activity, private val helpModel: List<HelpModel>
         return helpModel.size
     }
 
-    override fun onBindViewHolder(holder: CityDropDownViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: HelpViewHolder, position: Int) {
         holder.tvTitle.text = helpModel[position].title
 
     }
 
-    inner class CityDropDownViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class HelpViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val tvTitle: TextView = itemView.findViewById(R.id.tvTitle)
 
 

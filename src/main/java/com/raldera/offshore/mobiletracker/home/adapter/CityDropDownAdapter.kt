@@ -21,10 +21,10 @@ class CityDropDownAdapter(var activity: Activity, private val stdCodesModel: Lis
 
     var globalFunction = GlobalFunction(activity)
     /**
-     * Holds the full list until a filter runs. Positions in binding and in getCountryData refer to
+     * Holds the full list until a filter runs. Positions in binding and in getCityData refer to
      * this current, possibly filtered, list.
      */
-    private var filterISDCodesModel = stdCodesModel
+    private var filterSTDCodesModel = stdCodesModel
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CityDropDownViewHolder {
 
@@ -33,7 +33,7 @@ class CityDropDownAdapter(var activity: Activity, private val stdCodesModel: Lis
     }
 
     override fun getItemCount(): Int {
-        return filterISDCodesModel.size
+        return filterSTDCodesModel.size
     }
 
     override fun onBindViewHolder(holder: CityDropDownViewHolder, position: Int) {
@@ -41,19 +41,19 @@ class CityDropDownAdapter(var activity: Activity, private val stdCodesModel: Lis
         holder.tv_list_item1.visibility = View.VISIBLE
         holder.ivFlag.visibility = View.GONE
         // The code is shown with a leading plus, so stdcode "22" is displayed as "+22".
-        holder.tv_list_item1.text = "+" + filterISDCodesModel[position].stdcode
-        holder.tvListItem.text = filterISDCodesModel[position].city
+        holder.tv_list_item1.text = "+" + filterSTDCodesModel[position].stdcode
+        holder.tvListItem.text = filterSTDCodesModel[position].city
 
         // Only the last row hides its divider.
-        if (position == filterISDCodesModel.size - 1) {
+        if (position == filterSTDCodesModel.size - 1) {
             holder.viewListItem.visibility = View.GONE
         } else {
             holder.viewListItem.visibility = View.VISIBLE
         }
     }
 
-    fun getCountryData(position: Int): STDCodesEntity {
-        return filterISDCodesModel[position]
+    fun getCityData(position: Int): STDCodesEntity {
+        return filterSTDCodesModel[position]
     }
 
     override fun getFilter(): Filter {
@@ -82,7 +82,7 @@ class CityDropDownAdapter(var activity: Activity, private val stdCodesModel: Lis
             }
 
             override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
-                filterISDCodesModel = results!!.values as ArrayList<STDCodesEntity>
+                filterSTDCodesModel = results!!.values as ArrayList<STDCodesEntity>
                 // Redraws everything, because a new filter can change any row.
                 notifyDataSetChanged()
             }

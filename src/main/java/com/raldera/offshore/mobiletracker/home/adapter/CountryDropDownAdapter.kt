@@ -17,7 +17,7 @@ import java.util.Locale
 class CountryDropDownAdapter(
     var activity: Activity, private val isdCodesModel: List<ISDCodesEntity>,
     var isFilterByName: Boolean
-) : RecyclerView.Adapter<CountryDropDownAdapter.CityDropDownViewHolder>(), Filterable {
+) : RecyclerView.Adapter<CountryDropDownAdapter.CountryDropDownViewHolder>(), Filterable {
     var globalFunction = GlobalFunction(activity)
     /**
      * Rows currently shown. It starts as the full list (see init) and is replaced by each filter
@@ -28,10 +28,10 @@ class CountryDropDownAdapter(
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int
-    ): CityDropDownViewHolder {
+    ): CountryDropDownViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.row_drop_down_list, parent, false)
-        return CityDropDownViewHolder(view)
+        return CountryDropDownViewHolder(view)
     }
 
     override fun getItemCount(): Int {
@@ -39,14 +39,14 @@ class CountryDropDownAdapter(
     }
 
     override fun onBindViewHolder(
-        holder: CityDropDownViewHolder,
+        holder: CountryDropDownViewHolder,
         position: Int
     ) {
         holder.tv_list_item1.visibility = View.VISIBLE
         holder.ivFlag.visibility = View.VISIBLE
         // The stored code has no plus sign, so isdcode "91" is shown as "+91".
         holder.tv_list_item1.text =
-            "" + "+" + filterISDCodesModel[position].isdcode
+            "+" + filterISDCodesModel[position].isdcode
         holder.tvListItem.text = filterISDCodesModel[position].country
         // The flag drawable is looked up by the lowercased alpha2 code, for example "IN" becomes
         // "in".
@@ -116,7 +116,7 @@ class CountryDropDownAdapter(
         filterISDCodesModel = isdCodesModel
     }
 
-    inner class CityDropDownViewHolder(itemView: View) :
+    inner class CountryDropDownViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
         val tvListItem: TextView
         val viewListItem: View

@@ -14,11 +14,11 @@ import com.raldera.offshore.mobiletracker.api.ResultDataModel
  */
 class ResultAdapter(
     var activity: Activity, private val resultDataModel: List<ResultDataModel>
-) : RecyclerView.Adapter<ResultAdapter.CityDropDownViewHolder>() {
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CityDropDownViewHolder {
+) : RecyclerView.Adapter<ResultAdapter.ResultViewHolder>() {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ResultViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.row_result, parent, false)
-        return CityDropDownViewHolder(view)
+        return ResultViewHolder(view)
     }
 
     override fun getItemCount(): Int {
@@ -26,7 +26,7 @@ class ResultAdapter(
     }
 
     override fun onBindViewHolder(
-        holder: CityDropDownViewHolder,
+        holder: ResultViewHolder,
         position: Int
     ) {
 
@@ -42,7 +42,7 @@ class ResultAdapter(
     }
 
 
-    inner class CityDropDownViewHolder(itemView: View) :
+    inner class ResultViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
         val tvTitle: TextView
         val tvValue: TextView

@@ -17,20 +17,20 @@ import com.raldera.offshore.mobiletracker.utility.SharedPreferenceManager
 class LanguageAdapter(
     var activity: Activity,
     private val languageModel: List<LanguageModel>) :
-    RecyclerView.Adapter<LanguageAdapter.CityDropDownViewHolder>() {
+    RecyclerView.Adapter<LanguageAdapter.LanguageViewHolder>() {
     var sharedPreferenceManager: SharedPreferenceManager =
         SharedPreferenceManager(activity)
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CityDropDownViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LanguageViewHolder {
         val v =
             LayoutInflater.from(parent.context).inflate(R.layout.row_language, parent, false)
-        return CityDropDownViewHolder(v)
+        return LanguageViewHolder(v)
     }
 
     override fun getItemCount(): Int {
         return languageModel.size
     }
 
-    override fun onBindViewHolder(holder: CityDropDownViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: LanguageViewHolder, position: Int) {
         // The stored language is read on every bind, so rebinding after it changes moves the tick
         // to the new row.
         if (languageModel[position].language_code.equals(sharedPreferenceManager.language)) {
@@ -59,7 +59,7 @@ class LanguageAdapter(
 
     }
 
-    inner class CityDropDownViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class LanguageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val tvLanguage: TextView
 
         val ivLanguage: ImageView
@@ -69,9 +69,9 @@ class LanguageAdapter(
         init {
 
 
-            tvLanguage = itemView.findViewById<View>(R.id.tvLanguage) as TextView
-            ivLanguage = itemView.findViewById<View>(R.id.ivLanguage) as ImageView
-            ivTick = itemView.findViewById<View>(R.id.ivTick) as ImageView
+            tvLanguage = itemView.findViewById(R.id.tvLanguage)
+            ivLanguage = itemView.findViewById(R.id.ivLanguage)
+            ivTick = itemView.findViewById(R.id.ivTick)
         }
     }
 }

@@ -15,7 +15,7 @@ import com.raldera.offshore.mobiletracker.api.ThemeModel
  * Colour swatch list. Each row shows a colour, and the selected one is marked through the inner
  * card and ring colours.
  */
-class ThemeAdapter(var activity: Activity, themeModel: MutableList<ThemeModel>) : RecyclerView.Adapter<ThemeAdapter.CityDropDownViewHolder>() {
+class ThemeAdapter(var activity: Activity, themeModel: MutableList<ThemeModel>) : RecyclerView.Adapter<ThemeAdapter.ThemeViewHolder>() {
     private val themeModel: List<ThemeModel>
 
     init {
@@ -25,10 +25,10 @@ class ThemeAdapter(var activity: Activity, themeModel: MutableList<ThemeModel>) 
     }
 
     // Create new views (invoked by the layout manager)
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CityDropDownViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ThemeViewHolder {
         // Create a new view, which defines the UI of the list item
         val view = LayoutInflater.from(parent.context).inflate(R.layout.row_theme_color, parent, false)
-        return CityDropDownViewHolder(view)
+        return ThemeViewHolder(view)
     }
 
     // Return the size of your dataset (invoked by the layout manager)
@@ -36,7 +36,7 @@ class ThemeAdapter(var activity: Activity, themeModel: MutableList<ThemeModel>) 
         return themeModel.size
     }
 
-    override fun onBindViewHolder(holder: CityDropDownViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ThemeViewHolder, position: Int) {
 
         // Comparison is exact against opaque white (0xFFFFFFFF). A white with any other alpha
         // takes the normal-colour branch.
@@ -68,7 +68,7 @@ class ThemeAdapter(var activity: Activity, themeModel: MutableList<ThemeModel>) 
     }
 
 
-    inner class CityDropDownViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class ThemeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val cvThemeColor: CardView = itemView.findViewById<CardView>(R.id.cvThemeColor)!!
         val cvSelected: CardView = itemView.findViewById<CardView>(R.id.cvSelected)!!
         val cvRing: CardView = itemView.findViewById<CardView>(R.id.cvRing)!!
