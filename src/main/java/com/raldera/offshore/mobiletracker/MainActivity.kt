@@ -51,8 +51,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        // Throws if the database instance comes back null.
-        mobileTrackerDatabase = MobileTrackerDatabase.getMobileTrackerDatabase(this)!!
+        mobileTrackerDatabase = MobileTrackerDatabase.getMobileTrackerDatabase(this)
         sharedPreferenceManager = SharedPreferenceManager(this)
         globalFunction = GlobalFunction(this)
         toolbar = findViewById(R.id.toolbar)

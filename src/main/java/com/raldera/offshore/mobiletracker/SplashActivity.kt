@@ -41,10 +41,10 @@ class SplashActivity : Activity(), PurchasesUpdatedListener {
         globalFunction = GlobalFunction(this)
 
         sharedPreferenceManager = SharedPreferenceManager(this)
-        mobileTrackerDatabase = MobileTrackerDatabase.getMobileTrackerDatabase(this)!!
-        totalIsd = mobileTrackerDatabase.isdCodesDAO()!!.getTotalIsdCode()
-        totalStd = mobileTrackerDatabase.stdCodesDAO()!!.getTotalSTDCode()
-        totalprimary = mobileTrackerDatabase.primaryColorDao()!!.getTotalPrimaryColor()
+        mobileTrackerDatabase = MobileTrackerDatabase.getMobileTrackerDatabase(this)
+        totalIsd = mobileTrackerDatabase.isdCodesDAO().getTotalIsdCode()
+        totalStd = mobileTrackerDatabase.stdCodesDAO().getTotalSTDCode()
+        totalprimary = mobileTrackerDatabase.primaryColorDao().getTotalPrimaryColor()
         Log.d("totalprimary->", totalprimary.toString())
         if (globalFunction.isConnectingToInternet()) {
             getKeys()
@@ -161,7 +161,7 @@ class SplashActivity : Activity(), PurchasesUpdatedListener {
                     if (response.body()?.status == "success") {
                         for (i in 0 until response.body()?.isd_codes!!.size) {
                             val isdCodesModel = response.body()?.isd_codes!!.get(i)
-                            mobileTrackerDatabase.isdCodesDAO()!!.insertISDCode(
+                            mobileTrackerDatabase.isdCodesDAO().insertISDCode(
                                 ISDCodesEntity(
                                     i,
                                     isdCodesModel.country,
@@ -171,10 +171,10 @@ class SplashActivity : Activity(), PurchasesUpdatedListener {
                                 )
                             )
                         }
-                        Log.d("testtt->",mobileTrackerDatabase.isdCodesDAO()!!.getAllIsdCode().size.toString())
+                        Log.d("testtt->",mobileTrackerDatabase.isdCodesDAO().getAllIsdCode().size.toString())
                         for (i in 0 until response.body()?.std_codes!!.size) {
                             val stdCodesModel = response.body()?.std_codes!!.get(i)
-                            mobileTrackerDatabase.stdCodesDAO()!!
+                            mobileTrackerDatabase.stdCodesDAO()
                                 .insertSTDCodes(
                                     STDCodesEntity(
                                         i,

@@ -152,8 +152,8 @@ class FragmentContacts : Fragment() {
 
         globalFunction.loadDynamicBannerAd(false,rootView.findViewById<LinearLayout>(R.id.llDynamicAdview))
 
-        mobileTrackerDatabase = MobileTrackerDatabase.getMobileTrackerDatabase(activity!!)!!
-        val iSDCodesDAO: ISDCodesDao = mobileTrackerDatabase.isdCodesDAO()!!
+        mobileTrackerDatabase = MobileTrackerDatabase.getMobileTrackerDatabase(activity!!)
+        val iSDCodesDAO: ISDCodesDao = mobileTrackerDatabase.isdCodesDAO()
         val iSDCodeEntity = iSDCodesDAO.getISDCodebyAlpha2(globalFunction.getCurrentalpha2())
         alpha3 = iSDCodeEntity?.alpha3 ?: ""
 
@@ -268,22 +268,22 @@ class FragmentContacts : Fragment() {
         )
 
         // An empty or null cursor adds nothing, and the empty-list view stays visible.
-        if (cursor != null && cursor!!.count > 0) {
-            while (cursor!!.moveToNext()) {
+        if (cursor != null && cursor.count > 0) {
+            while (cursor.moveToNext()) {
 
                 // Null cursor values become empty strings, so ContactModel never receives null id,
                 // name or photo.
                 val contactId =
-                        cursor!!.getString(cursor!!.getColumnIndex(ContactsContract.Contacts._ID)) ?: ""
+                        cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID)) ?: ""
 
                 val name =
-                        cursor!!.getString(cursor!!.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)) ?: ""
+                        cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)) ?: ""
 
                 val profile =
-                        cursor!!.getString(cursor!!.getColumnIndex(ContactsContract.Contacts.PHOTO_URI)) ?: ""
+                        cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_URI)) ?: ""
 
                 val hasNumber =
-                        cursor!!.getInt(cursor!!.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))
+                        cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))
 
                 var number = ""
 
@@ -301,12 +301,12 @@ class FragmentContacts : Fragment() {
                     // Every phone row overwrites number, so a contact with several numbers keeps
                     // the last row returned.
                     while (numberCursor!!.moveToNext()) {
-                        number = numberCursor!!.getString(
-                                numberCursor!!.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)
+                        number = numberCursor.getString(
+                                numberCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)
                         )
                     }
 
-                    numberCursor!!.close()
+                    numberCursor.close()
                 }
 
                 contactModel.add(ContactModel(contactId, name, number,profile))

@@ -109,7 +109,7 @@ class FragmentHome : Fragment() {
         globalFunction = GlobalFunction(activity!!)
         sharedPreferenceManager = SharedPreferenceManager(activity!!)
         mobileTrackerDatabase =
-            MobileTrackerDatabase.getMobileTrackerDatabase(activity!!)!!
+            MobileTrackerDatabase.getMobileTrackerDatabase(activity!!)
         rootView = inflater.inflate(R.layout.fragment_home, container, false)
 
         globalFunction.setThemeButtonColor(rootView.findViewById(R.id.btnSearch))
@@ -534,9 +534,9 @@ class FragmentHome : Fragment() {
         isdCodesModel.clear()
         // The list reference is replaced by the DAO result. Later dialogs use this new list, not
         // the one that was cleared.
-        isdCodesModel = mobileTrackerDatabase.isdCodesDAO()!!.getAllIsdCode() as MutableList<ISDCodesEntity>
+        isdCodesModel = mobileTrackerDatabase.isdCodesDAO().getAllIsdCode() as MutableList<ISDCodesEntity>
         val isdCodesEntity =
-            mobileTrackerDatabase.isdCodesDAO()!!.getISDCodebyAlpha2(globalFunction.getCurrentalpha2())
+            mobileTrackerDatabase.isdCodesDAO().getISDCodebyAlpha2(globalFunction.getCurrentalpha2())
                 ?: return
 
         countryCode = isdCodesEntity.isdcode

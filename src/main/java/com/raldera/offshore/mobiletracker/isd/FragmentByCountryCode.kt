@@ -74,7 +74,7 @@ class FragmentByCountryCode : Fragment() {
         )
 
         globalFunction = GlobalFunction(activity!!)
-        mobileTrackerDatabase = MobileTrackerDatabase.getMobileTrackerDatabase(activity!!)!!
+        mobileTrackerDatabase = MobileTrackerDatabase.getMobileTrackerDatabase(activity!!)
 
         sharedPreferenceManager = SharedPreferenceManager(activity!!)
 
@@ -141,7 +141,7 @@ class FragmentByCountryCode : Fragment() {
 
     fun getCurrentCountryData(){
         isdCodesModel.clear()
-        isdCodesModel = mobileTrackerDatabase.isdCodesDAO()!!.getAllIsdCode() as MutableList<ISDCodesEntity>
+        isdCodesModel = mobileTrackerDatabase.isdCodesDAO().getAllIsdCode() as MutableList<ISDCodesEntity>
         countryDropDownAdapter = CountryDropDownAdapter(activity!!, isdCodesModel, false)
         rootView.findViewById<RecyclerView>(R.id.rv_drop_down).adapter = countryDropDownAdapter
         // The list starts hidden until enough characters are typed.

@@ -72,7 +72,7 @@ class FragmentByCountryName : Fragment() {
         rootView = inflater.inflate(R.layout.isd_by_country_name, container, false)
         globalFunction = GlobalFunction(activity!!)
         mobileTrackerDatabase =
-            MobileTrackerDatabase.getMobileTrackerDatabase(activity!!)!!
+            MobileTrackerDatabase.getMobileTrackerDatabase(activity!!)
         sharedPreferenceManager = SharedPreferenceManager(activity!!)
         globalFunction.setThemebgColor(rootView.findViewById(R.id.rv_drop_down))
         initInterstitialAd()
@@ -127,7 +127,7 @@ class FragmentByCountryName : Fragment() {
 
     fun getCurrentCountryData() {
         isdCodesModel.clear()
-        isdCodesModel = mobileTrackerDatabase.isdCodesDAO()!!.getAllIsdCode() as MutableList<ISDCodesEntity>
+        isdCodesModel = mobileTrackerDatabase.isdCodesDAO().getAllIsdCode() as MutableList<ISDCodesEntity>
         countryDropDownAdapter =
             CountryDropDownAdapter(activity!!, isdCodesModel, true)
         rootView.findViewById<RecyclerView>(R.id.rv_drop_down).setAdapter(countryDropDownAdapter)
@@ -227,11 +227,10 @@ class FragmentByCountryName : Fragment() {
     }
 
     fun performAction() {
-        // The row at _position must have all four fields non-null; a null field throws here.
-        val isdCode: String = countryDropDownAdapter.getCountryData(_position).isdcode!!
-        val country: String = countryDropDownAdapter.getCountryData(_position).country!!
-        val alpha2: String = countryDropDownAdapter.getCountryData(_position).alpha2!!
-        val alpha3: String = countryDropDownAdapter.getCountryData(_position).alpha3!!
+        val isdCode: String = countryDropDownAdapter.getCountryData(_position).isdcode
+        val country: String = countryDropDownAdapter.getCountryData(_position).country
+        val alpha2: String = countryDropDownAdapter.getCountryData(_position).alpha2
+        val alpha3: String = countryDropDownAdapter.getCountryData(_position).alpha3
 
         this.dialogResult(
             isdCode,
@@ -252,58 +251,54 @@ class FragmentByCountryName : Fragment() {
 
     internal fun showInterstitial(actionType: Int) {
         if (this.interstitial != null) {
-            if (this.interstitial != null) {
-                this.interstitial!!.setFullScreenContentCallback(object :
-                    FullScreenContentCallback() {
-                    override fun onAdDismissedFullScreenContent() {
-                        println("Ad was dismissed.")
-                        this@FragmentByCountryName.interstitial = null
-                        // An InterstitialAd is shown once, so it is dropped here and a replacement
-                        // load starts; the flag is raised first so initInterstitialAd does not
-                        // start a second load in parallel.
-                        this@FragmentByCountryName.mAdIsLoading = true
-                        this@FragmentByCountryName.loadAd()
-                        // The query counter only counts searches where an ad was shown and
-                        // dismissed; the no-ad path below never increments it.
-                        sharedPreferenceManager.setDailyQuery(sharedPreferenceManager.getDailyQuery() + 1)
-                        // After five queries the next search is pushed twelve hours ahead
-                        if (sharedPreferenceManager.getDailyQuery() == 5) {
-                            val currentTime = Calendar.getInstance()
-                            currentTime.add(Calendar.HOUR, 12)
-                            sharedPreferenceManager.setPrevSearch(currentTime.getTimeInMillis())
-                        }
-                        // The deferred action runs once the ad closes or fails to show. It reads
-                        // _position or _location, so callers must set those before calling
-                        // showInterstitial.
-                        if (actionType == 0)
-                            performAction()
-                        else if (actionType == 1) {
-                            val intent = Intent(activity!!, ActivityMap::class.java)
-                            intent.putExtra("location", _location)
-                            startActivity(intent)
-                        }
+            this.interstitial!!.setFullScreenContentCallback(object :
+                FullScreenContentCallback() {
+                override fun onAdDismissedFullScreenContent() {
+                    println("Ad was dismissed.")
+                    interstitial = null
+                    // An InterstitialAd is shown once, so it is dropped here and a replacement
+                    // load starts; the flag is raised first so initInterstitialAd does not
+                    // start a second load in parallel.
+                    mAdIsLoading = true
+                    loadAd()
+                    // The query counter only counts searches where an ad was shown and
+                    // dismissed; the no-ad path below never increments it.
+                    sharedPreferenceManager.setDailyQuery(sharedPreferenceManager.getDailyQuery() + 1)
+                    // After five queries the next search is pushed twelve hours ahead
+                    if (sharedPreferenceManager.getDailyQuery() == 5) {
+                        val currentTime = Calendar.getInstance()
+                        currentTime.add(Calendar.HOUR, 12)
+                        sharedPreferenceManager.setPrevSearch(currentTime.getTimeInMillis())
                     }
+                    // The deferred action runs once the ad closes or fails to show. It reads
+                    // _position or _location, so callers must set those before calling
+                    // showInterstitial.
+                    if (actionType == 0)
+                        performAction()
+                    else if (actionType == 1) {
+                        val intent = Intent(activity!!, ActivityMap::class.java)
+                        intent.putExtra("location", _location)
+                        startActivity(intent)
+                    }
+                }
 
-                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                        println("Ad failed to show.")
-                        this@FragmentByCountryName.interstitial = null
-                        if (actionType == 0)
-                            performAction()
-                        else if (actionType == 1) {
-                            val intent = Intent(activity!!, ActivityMap::class.java)
-                            intent.putExtra("location", _location)
-                            startActivity(intent)
-                        }
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                    println("Ad failed to show.")
+                    interstitial = null
+                    if (actionType == 0)
+                        performAction()
+                    else if (actionType == 1) {
+                        val intent = Intent(activity!!, ActivityMap::class.java)
+                        intent.putExtra("location", _location)
+                        startActivity(intent)
                     }
+                }
 
-                    override fun onAdShowedFullScreenContent() {
-                        println("Ad showed fullscreen content.")
-                    }
-                })
-            }
-            if (this.interstitial != null) {
-                this.interstitial!!.show(requireActivity())
-            }
+                override fun onAdShowedFullScreenContent() {
+                    println("Ad showed fullscreen content.")
+                }
+            })
+            this.interstitial!!.show(requireActivity())
         } else {
             println("Ad wasn't loaded.")
             // A reload is tried only when the check gets a response; on no response nothing is
@@ -338,7 +333,7 @@ class FragmentByCountryName : Fragment() {
             requireActivity(), sharedPreferenceManager.getInterstitial(), adRequest,
             object : InterstitialAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
-                    this@FragmentByCountryName.interstitial = null
+                    interstitial = null
                     // The flag is cleared on failure so a later initInterstitialAd or
                     // showInterstitial call can start another load.
                     mAdIsLoading = false
@@ -349,7 +344,7 @@ class FragmentByCountryName : Fragment() {
                 }
 
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
-                    this@FragmentByCountryName.interstitial = interstitialAd
+                    interstitial = interstitialAd
                     // From here showInterstitial takes the ad path for the next search or map
                     // opening.
                     mAdIsLoading = false

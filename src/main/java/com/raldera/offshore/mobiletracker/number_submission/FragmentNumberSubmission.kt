@@ -56,7 +56,7 @@ class FragmentNumberSubmission : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
         globalFunction=GlobalFunction(activity!!)
-        mobileTrackerDatabase = MobileTrackerDatabase.getMobileTrackerDatabase(activity!!)!!
+        mobileTrackerDatabase = MobileTrackerDatabase.getMobileTrackerDatabase(activity!!)
         rootView= inflater.inflate(R.layout.fragment_number_submission, container, false)
 
         globalFunction.setThemeButtonColor(rootView.findViewById(R.id.btnSubmit))
@@ -264,9 +264,9 @@ class FragmentNumberSubmission : Fragment() {
         // The field is pointed at the list the DAO returns, so clear() only empties the previous
         // list. Each dialog's adapter is built over whichever list the field holds when the dialog
         // opens.
-        isdCodesModel = mobileTrackerDatabase.isdCodesDAO()!!.getAllIsdCode() as MutableList<ISDCodesEntity>
+        isdCodesModel = mobileTrackerDatabase.isdCodesDAO().getAllIsdCode() as MutableList<ISDCodesEntity>
 
-        val ISDCode=mobileTrackerDatabase.isdCodesDAO()!!.getISDCodebyAlpha2(globalFunction.getCurrentalpha2()) ?: return
+        val ISDCode=mobileTrackerDatabase.isdCodesDAO().getISDCodebyAlpha2(globalFunction.getCurrentalpha2()) ?: return
         countryCode=ISDCode.isdcode
         countryName=ISDCode.country
         alpha2=ISDCode.alpha2

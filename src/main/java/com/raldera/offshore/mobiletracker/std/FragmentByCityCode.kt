@@ -70,7 +70,7 @@ class FragmentByCityCode : Fragment() {
         rootView = inflater.inflate(R.layout.std_by_city_code, container, false)
         globalFunction = GlobalFunction(activity!!)
         mobileTrackerDatabase =
-            MobileTrackerDatabase.getMobileTrackerDatabase(activity!!)!!
+            MobileTrackerDatabase.getMobileTrackerDatabase(activity!!)
         sharedPreferenceManager = SharedPreferenceManager(activity!!)
 
         globalFunction.setThemebgColor(rootView.findViewById<RecyclerView>(R.id.rv_drop_down))
@@ -139,7 +139,7 @@ class FragmentByCityCode : Fragment() {
         // The previous list is emptied before the reference is replaced with the DAO result, and a
         // new adapter is built around the new list.
         stdCodesModel.clear()
-        stdCodesModel = mobileTrackerDatabase.stdCodesDAO()!!.getAllSTDCodes() as MutableList<STDCodesEntity>
+        stdCodesModel = mobileTrackerDatabase.stdCodesDAO().getAllSTDCodes() as MutableList<STDCodesEntity>
         cityDropDownAdapter = CityDropDownAdapter(
             activity!!,
             stdCodesModel,

@@ -75,7 +75,7 @@ class FragmentByCityName : Fragment() {
         rootView = inflater.inflate(R.layout.std_by_city_name, container, false)
 
         globalFunction = GlobalFunction(activity!!)
-        mobileTrackerDatabase = MobileTrackerDatabase.getMobileTrackerDatabase(activity!!)!!
+        mobileTrackerDatabase = MobileTrackerDatabase.getMobileTrackerDatabase(activity!!)
         sharedPreferenceManager = SharedPreferenceManager(activity!!)
         var rv_drop_down = rootView.findViewById<RecyclerView>(R.id.rv_drop_down)
         globalFunction.setThemebgColor(rv_drop_down)
@@ -137,7 +137,7 @@ class FragmentByCityName : Fragment() {
         // The field is replaced by the DAO result. The adapter below must be rebuilt to use the
         // new list.
         stdCodesModel =
-            mobileTrackerDatabase.stdCodesDAO()!!.getAllSTDCodes() as MutableList<STDCodesEntity>
+            mobileTrackerDatabase.stdCodesDAO().getAllSTDCodes() as MutableList<STDCodesEntity>
 
         cityDropDownAdapter = CityDropDownAdapter(activity!!, stdCodesModel, true)
         rootView.findViewById<RecyclerView>(R.id.rv_drop_down).adapter = cityDropDownAdapter

@@ -52,7 +52,7 @@ class FragmentThemePrimary : Fragment() {
         // activity!! throws if the fragment is not attached.
         globalFunction = GlobalFunction(activity!!)
         sharedPreferenceManager = SharedPreferenceManager(activity!!)
-        mobileTrackerDatabase = MobileTrackerDatabase.getMobileTrackerDatabase(activity!!)!!
+        mobileTrackerDatabase = MobileTrackerDatabase.getMobileTrackerDatabase(activity!!)
         rootView = inflater.inflate(R.layout.fragment_theme_primary, container, false)
 
         globalFunction.setThemeCardColor(rootView.findViewById<CardView>(R.id.cvAdd))
@@ -77,7 +77,7 @@ class FragmentThemePrimary : Fragment() {
 
             rootView.findViewById<CardView>(R.id.cvAdd).visibility = View.VISIBLE
 
-            val primaryColorDao = mobileTrackerDatabase.primaryColorDao()!!
+            val primaryColorDao = mobileTrackerDatabase.primaryColorDao()
 
             val colorListDb = primaryColorDao.getAllPrimaryColor()
 
@@ -217,7 +217,7 @@ class FragmentThemePrimary : Fragment() {
                 // the next load.
                 themeCustomModel.add(ThemeModel(temp, false))
 
-                val primaryColorDao = mobileTrackerDatabase.primaryColorDao()!!
+                val primaryColorDao = mobileTrackerDatabase.primaryColorDao()
                 val primaryColorEntity = PrimaryColorEntity(temp)
                 primaryColorDao.insertPrimaryColor(primaryColorEntity)
 

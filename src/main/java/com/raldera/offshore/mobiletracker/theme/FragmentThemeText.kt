@@ -46,7 +46,7 @@ class FragmentThemeText : Fragment() {
         // Each of these needs the fragment to be attached to an activity, or the !! throws.
         globalFunction = GlobalFunction(activity!!)
         sharedPreferenceManager = SharedPreferenceManager(activity!!)
-        mobileTrackerDatabase = MobileTrackerDatabase.getMobileTrackerDatabase(activity!!)!!
+        mobileTrackerDatabase = MobileTrackerDatabase.getMobileTrackerDatabase(activity!!)
 
         rootView = inflater.inflate(R.layout.fragment_theme_primary, container, false)
         globalFunction.setThemeCardColor(rootView.findViewById(R.id.cvAdd))
@@ -83,7 +83,7 @@ class FragmentThemeText : Fragment() {
         rootView.findViewById<RecyclerView>(R.id.rvTheme).adapter = themeAdapter
 
         // Saved custom colors are read synchronously while the view is created.
-        var textColorDao = mobileTrackerDatabase.textColorDao()!!
+        var textColorDao = mobileTrackerDatabase.textColorDao()
         val customTextColor = textColorDao.getAllTextColor()
         themeCustomModel.clear()
         if (customTextColor.size > 0) {
@@ -181,7 +181,7 @@ class FragmentThemeText : Fragment() {
                 // time the view is built. The custom section is shown in case this is the first
                 // custom color.
                 themeCustomModel.add(ThemeModel(temp, false))
-                var textColorDao = mobileTrackerDatabase.textColorDao()!!
+                var textColorDao = mobileTrackerDatabase.textColorDao()
                 textColorDao.insertTextColor(TextColorEntity(temp))
                 rootView.findViewById<TextView>(R.id.tvCustom).visibility = View.VISIBLE
                 rootView.findViewById<RecyclerView>(R.id.rvCustomTheme).visibility = View.VISIBLE
