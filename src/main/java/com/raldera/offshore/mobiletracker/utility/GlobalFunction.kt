@@ -94,21 +94,17 @@ class GlobalFunction {
     }
 
     fun getScreenWidth(): Int {
-        var screenWidth = 0
         val displayMetrics =
             DisplayMetrics()
         activity.windowManager.defaultDisplay.getMetrics(displayMetrics)
-        screenWidth = displayMetrics.widthPixels
-        return screenWidth
+        return displayMetrics.widthPixels
     }
 
     fun getScreenHeight(): Int {
-        var screenHeight = 0
         val displayMetrics =
             DisplayMetrics()
         activity.windowManager.defaultDisplay.getMetrics(displayMetrics)
-        screenHeight = displayMetrics.heightPixels
-        return screenHeight
+        return displayMetrics.heightPixels
     }
 
     fun convertPixelsToDp(px: Float): Float {
@@ -356,7 +352,7 @@ class GlobalFunction {
     fun isMinLength(view: EditText): Boolean {
         val value = view.text.toString()
         // Whitespace does not count toward the minimum of 3, so "  ab " is rejected.
-        return if (value.trim().length >= 3) true else false
+        return value.trim().length >= 3
     }
 
     /**
@@ -680,8 +676,7 @@ class GlobalFunction {
      * back to the warning icon.
      */
     fun getDrawableFromName(imageId: String): Drawable {
-        val drawable: Drawable
-        drawable = try {
+        return try {
             val res = activity.applicationContext.resources
             res.getDrawable(
                 res.getIdentifier(
@@ -692,7 +687,6 @@ class GlobalFunction {
         } catch (e: Exception) {
             activity.getDrawable(R.drawable.ic__warning)!!
         }
-        return drawable
     }
 
     /**
